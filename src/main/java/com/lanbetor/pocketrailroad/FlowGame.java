@@ -404,7 +404,7 @@ public class FlowGame extends Game implements InputProcessor, ConnectCallback, T
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

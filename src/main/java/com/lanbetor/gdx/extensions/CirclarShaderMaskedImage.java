@@ -1,6 +1,6 @@
 package com.lanbetor.gdx.extensions;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.lanbetor.pocketrailroad.resources.Assets;
@@ -33,7 +33,7 @@ public class CirclarShaderMaskedImage extends Image {
 		this.masked = masked;
 	}
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if (masked && Assets.CirclarShader != null){
 			// Flush so sprites already queued are drawn with the previous shader, not the circular
 			// one.

@@ -1,6 +1,6 @@
 package com.lanbetor.gdx.extensions;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.lanbetor.pocketrailroad.resources.Assets;
 
@@ -18,7 +18,7 @@ public class DisableableGroup extends Group implements Disableable{
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Flush first so earlier sprites keep their shader. The gray shader then covers every
 		// child drawn by super.draw.
 		if (disabled && Assets.GrayImageShader != null){

@@ -1,6 +1,6 @@
 package com.lanbetor.gdx.extensions;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -39,7 +39,7 @@ public class DisableableImage extends Image implements Disableable{
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if (disabled && Assets.GrayImageShader != null){
 			// Flush so sprites queued before this image are not grayed.
 			batch.flush();

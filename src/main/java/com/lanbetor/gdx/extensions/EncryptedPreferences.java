@@ -34,37 +34,38 @@ public class EncryptedPreferences implements Preferences {
 	}
 	
 	@Override
-	public void putBoolean(String key, boolean val) {
-		putString(key, String.valueOf(val));	
+	public Preferences putBoolean(String key, boolean val) {
+		return putString(key, String.valueOf(val));	
 	}
 
 	@Override
-	public void putInteger(String key, int val) {
-		putString(key, String.valueOf(val));	
+	public Preferences putInteger(String key, int val) {
+		return putString(key, String.valueOf(val));	
 	}
 
 	@Override
-	public void putLong(String key, long val) {
-		putString(key, String.valueOf(val));	
+	public Preferences putLong(String key, long val) {
+		return putString(key, String.valueOf(val));	
 	}
 
 	@Override
-	public void putFloat(String key, float val) {
-		putString(key, String.valueOf(val));	
+	public Preferences putFloat(String key, float val) {
+		return putString(key, String.valueOf(val));	
 	}
 
 	@Override
-	public void putString(String key, String val) {
+	public Preferences putString(String key, String val) {
 		// Only Android encodes, so data written on Android reads back as encoded text on another
 		// platform type.
 		if (Gdx.app.getType() == Application.ApplicationType.Android)
 			prefs.putString(key, AESEncrypt.getEncryptedBase64String(val));
 		else
 			prefs.putString(key,val);	
+		return this;
 	}
 
 	@Override
-	public void put(Map<String, ?> vals) {
+	public Preferences put(Map<String, ?> vals) {
 		// Entries of any other type, including Double, are skipped without error.
 		for(String key : vals.keySet())
 		{
@@ -79,6 +80,7 @@ public class EncryptedPreferences implements Preferences {
 			else if (vals.get(key) instanceof String)
 				putString(key, (String)vals.get(key));
 		}		
+		return this;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.lanbetor.gdx.extensions;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -34,7 +34,7 @@ public class LightEffectDrawable extends TextureRegionDrawable {
 	
 	
 	@Override
-	public void draw(SpriteBatch batch, float x, float y, float width,
+	public void draw(Batch batch, float x, float y, float width,
 			float height) {
 		// time advances per draw call, not per second. One step from -1 to 1 takes 100 draws.
 		// After passing 1, time restarts at -2, -3 or -4 (random(2) gives 0 to 2), so a full cycle

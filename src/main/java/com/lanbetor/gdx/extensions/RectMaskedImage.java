@@ -1,7 +1,7 @@
 package com.lanbetor.gdx.extensions;
 
 import com.badlogic.gdx.graphics.Camera;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -72,7 +72,7 @@ public class RectMaskedImage extends Image {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if (masked){
 			// This flush keeps earlier sprites out of the scissor. The flush before popScissors
 			// makes this image's sprites draw while clipped.

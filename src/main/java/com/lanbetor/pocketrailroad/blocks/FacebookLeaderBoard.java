@@ -79,7 +79,7 @@ public class FacebookLeaderBoard extends Group implements PagedScrollPaneCallbac
 			
 			Image leaf3 = new Image(SharedResources.getInstance().leaf3);
 			this.addActor(leaf3);
-			leaf3.rotate(30);
+			leaf3.rotateBy(30);
 			leaf3.setPosition(posX - 15, 343 - leaf3.getHeight());
 		} else{
 			posX = game.getWidth() - 80;

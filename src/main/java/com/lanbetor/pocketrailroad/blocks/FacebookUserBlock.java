@@ -66,7 +66,7 @@ public class FacebookUserBlock extends Group {
 		nameText.setAlignment(1); // center
 		// Names wider than 64 units are cut with an ellipsis.
 		nameText.setWidth(64);
-		nameText.setEllipse(true);
+		nameText.setEllipsis(true);
 		this.addActor(nameText);
 		
 		scoreText = new Label("", game.skin, "itav21", Color.valueOf("fff382"));

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Disposable;
 import com.cybozu.labs.langdetect.Detector;
@@ -302,7 +303,11 @@ public class Assets implements Disposable {
 
 		generator = new FreeTypeFontGenerator(fileHandler);
 		// Only the glyphs in chars are generated, so text with other characters needs a new font.
-		font = generator.generateFont(size, chars, false);
+		final FreeTypeFontParameter parameter = new FreeTypeFontParameter();
+		parameter.size = size;
+		parameter.characters = chars;
+		parameter.flip = false;
+		font = generator.generateFont(parameter);
 		generator.dispose();
 
 		return font;

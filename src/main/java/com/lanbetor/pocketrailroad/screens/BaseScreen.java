@@ -3,8 +3,9 @@ package com.lanbetor.pocketrailroad.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.doodlemobile.gamecenter.DoodlePublicCallback;
@@ -38,7 +39,7 @@ public class BaseScreen implements Screen, InputProcessor, ConnectCallback, Dood
 	public BaseScreen(FlowGame game) {
 		this.game = game;
 		// create the Stage
-		this.stage = new Stage(game.getWidth(), game.getHeight(), false, game.batch);
+		this.stage = new Stage(new StretchViewport(game.getWidth(), game.getHeight()), game.batch);
 		stage.getCamera().update();
 		game.batch.setProjectionMatrix(stage.getCamera().combined);
 	}
@@ -126,7 +127,7 @@ public class BaseScreen implements Screen, InputProcessor, ConnectCallback, Dood
 	public void resize(int width, int height) {
 		// Include projection matrix changes here when device changes
 		// orientation or its resolution.
-		stage.setViewport(game.getWidth(), game.getHeight(), false);
+		stage.getViewport().update(width, height, true);
 	}
     
 	@Override
@@ -156,7 +157,7 @@ public class BaseScreen implements Screen, InputProcessor, ConnectCallback, Dood
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
@@ -179,7 +180,7 @@ public class BaseScreen implements Screen, InputProcessor, ConnectCallback, Dood
 	public void render(float delta) {
 		// the following code clears the screen with the given RGB color (black)
 		Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// update and draw the stage actors
 		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));

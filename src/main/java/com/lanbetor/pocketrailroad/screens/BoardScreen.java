@@ -3,7 +3,6 @@ package com.lanbetor.pocketrailroad.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -11,12 +10,13 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.Align;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -150,11 +150,11 @@ public class BoardScreen extends BaseScreen {
 		// coordinates as shapeRenderer.
 		shapeRenderer.setProjectionMatrix(this.stage.getCamera().combined);
 		
-		popupStage = new Stage(game.getWidth(), game.getHeight(), false);
-		popupStage.setCamera(this.stage.getCamera());
+		popupStage = new Stage(new StretchViewport(game.getWidth(), game.getHeight()));
+		popupStage.getViewport().setCamera(this.stage.getCamera());
 		
-		bgStage = new Stage(game.getWidth(), game.getHeight(), false);
-		bgStage.setCamera(this.stage.getCamera());
+		bgStage = new Stage(new StretchViewport(game.getWidth(), game.getHeight()));
+		bgStage.getViewport().setCamera(this.stage.getCamera());
 	}
 
 	public BoardScreen(FlowGame flowGame, String string) {
@@ -1890,8 +1890,8 @@ public class BoardScreen extends BaseScreen {
 		bgStage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30.f));
 		bgStage.draw();
 
-		Gdx.gl.glEnable(GL10.GL_BLEND);
-		Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		// Fewer rows give thicker grid lines. For example, with 8 rows: 1.5 px on low-res assets,
 		// 3 px otherwise.
@@ -1944,8 +1944,8 @@ public class BoardScreen extends BaseScreen {
 
 		// Darkens everything below the popups while any popup is open.
 		if (levelFinished.displayed || levelPaused.displayed || buyHint.displayed || buySkip.displayed || help.displayed || (rateGame != null && rateGame.displayed)) {
-			Gdx.gl.glEnable(GL10.GL_BLEND);
-			Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			Color color = new Color(Color.BLACK);
 			color.a = 0.6f;
@@ -1958,8 +1958,8 @@ public class BoardScreen extends BaseScreen {
 		popupStage.draw();
 
 		if (showFinger) {
-			Gdx.gl.glEnable(GL10.GL_BLEND);
-			Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			Color color = BoardScreenResources.getColor(curLevel.curAnswerLine);
 			

@@ -148,11 +148,11 @@ public class LevelScreen extends BaseScreen implements PagedScrollPaneCallback {
 						} else if(j == 7) {
 							track = new Image(new TextureRegionDrawable(SharedResources.getInstance().trackCornerDown));
 							track.setOrigin(track.getWidth()/2, track.getHeight()/2);
-							track.rotate(90);
+							track.rotateBy(90);
 						} else if(j == 14) {
 							track = new Image(new TextureRegionDrawable(SharedResources.getInstance().trackCornerUp));
 							track.setOrigin(track.getWidth()/2, track.getHeight()/2);
-							track.rotate(-90);
+							track.rotateBy(-90);
 						} else {
 							track = new Image(SharedResources.getInstance().trackHorizontal);
 						}
@@ -179,19 +179,19 @@ public class LevelScreen extends BaseScreen implements PagedScrollPaneCallback {
 						if(j == 7) {
 							track = new Image(new TextureRegionDrawable(SharedResources.getInstance().trackCornerDown));
 							track.setOrigin(track.getWidth()/2, track.getHeight()/2);
-							track.rotate(180);
+							track.rotateBy(180);
 						} else if(j == 14) {
 							track = new Image(new TextureRegionDrawable(SharedResources.getInstance().trackCornerUp));
 							track.setOrigin(track.getWidth()/2, track.getHeight()/2);
-							track.rotate(180);
+							track.rotateBy(180);
 						} else if(j == 6) {
 							track = new Image(new TextureRegionDrawable(SharedResources.getInstance().trackCornerDown));
 							track.setOrigin(track.getWidth()/2, track.getHeight()/2);
-							track.rotate(-90);
+							track.rotateBy(-90);
 						} else if(j == 13) {
 							track = new Image(new TextureRegionDrawable(SharedResources.getInstance().trackCornerUp));
 							track.setOrigin(track.getWidth()/2, track.getHeight()/2);
-							track.rotate(90);
+							track.rotateBy(90);
 						} else {
 							track = new Image(SharedResources.getInstance().trackHorizontal);
 						}

@@ -2,12 +2,13 @@ package com.lanbetor.pocketrailroad.screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -73,8 +74,8 @@ public class MainScreen extends BaseScreen {
 
 		// The popup stage shares the main camera, so popups, the dim overlay and the main stage
 		// all use the same coordinates.
-		popupStage = new Stage(g.getWidth(), g.getHeight(), false);
-		popupStage.setCamera(stage.getCamera());
+		popupStage = new Stage(new StretchViewport(g.getWidth(), g.getHeight()));
+		popupStage.getViewport().setCamera(stage.getCamera());
 		
 		// init() must run after popupStage exists, because it adds the settings group and popups
 		// to it.
@@ -723,8 +724,8 @@ public class MainScreen extends BaseScreen {
 				|| help.displayed || quitGame.displayed) {
             // Blending must be on for the 0.3 alpha fill to dim the main stage instead of painting
             // it black.
-            Gdx.gl.glEnable(GL10.GL_BLEND);
-            Gdx.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         	shapeRenderer.begin(ShapeType.Filled);
 			shapeRenderer.setColor(new Color(0, 0, 0, 0.3f));
 			shapeRenderer.rect(0, 0, game.getWidth(), game.getHeight());
