@@ -2671,7 +2671,7 @@ public class BoardScreen extends BaseScreen {
 
 			FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(0, 50);
 			flingCoin.setPosition((game.getWidth()-flingCoin.getWidth())/2, (game.getHeight()-flingCoin.getHeight())/2);
-			if (!levelFinished.displayed && !leaderBoard.isVisible()) {
+			if (!levelFinished.displayed && (leaderBoard == null || !leaderBoard.isVisible())) {
 				this.stage.addActor(flingCoin);
 			} else {
 				popupStage.addActor(flingCoin);
