@@ -1,0 +1,21 @@
+package com.lanbetor.pocketrailroad;
+
+import static com.lanbetor.pocketrailroad.GameHarness.*;
+import static org.junit.Assert.*;
+
+import com.lanbetor.pocketrailroad.resources.MainScreenResources;
+import com.lanbetor.pocketrailroad.screens.ScreenType;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void startsThroughLoadingToMainMenu() {
+		start();
+		assertEquals(ScreenType.MainScreen, screen());
+		tap(MainScreenResources.getInstance().buttonFreeplay);
+		until(() -> screen() == ScreenType.PackScreen, 5);
+		back();
+		assertEquals(ScreenType.MainScreen, screen());
+	}
+}
