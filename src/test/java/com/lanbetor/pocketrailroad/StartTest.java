@@ -12,7 +12,13 @@ public class StartTest {
 	@Test
 	public void startsThroughLoadingToMainMenu() {
 		start();
-		assertEquals(ScreenType.MainScreen, screen());
+		game.dispose();
+		game = new FlowGame(platform);
+		game.create();
+		assertEquals(ScreenType.LoadingScreen, screen());
+		back();
+		assertEquals(ScreenType.LoadingScreen, screen());
+		until(() -> screen() == ScreenType.MainScreen, 20);
 		tap(MainScreenResources.getInstance().buttonFreeplay);
 		until(() -> screen() == ScreenType.PackScreen, 5);
 		back();
