@@ -4,17 +4,12 @@ import static com.lanbetor.pocketrailroad.GameHarness.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.lanbetor.gdx.extensions.LightEffectDrawable;
 import com.lanbetor.gdx.extensions.OneImageButton;
 import com.lanbetor.pocketrailroad.resources.DailyBonusScreenResources;
 import com.lanbetor.pocketrailroad.resources.MainScreenResources;
 import com.lanbetor.pocketrailroad.resources.SharedResources;
 import com.lanbetor.pocketrailroad.screens.ScreenType;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
@@ -34,22 +29,10 @@ public class MenuTest {
 		until(() -> a.getActions().isEmpty() && (a.isVisible() && a.getY() < 240) == shown, 10);
 	}
 
-	private static String log(Runnable r) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true));
-		try {
-			r.run();
-		} finally {
-			System.setOut(out);
-		}
-		return b.toString();
-	}
-
 	@Test // job 3
 	public void backReturnsThroughTheStackAndClosesPopups() {
 		start("Tutorial0", "true");
-		go(() -> tap(M.buttonFreeplay), ScreenType.PackScreen);
+		openFreePlay();
 		go(() -> tap(M.buttonStoreRect), ScreenType.StoreScreen);
 		go(() -> back(), ScreenType.PackScreen);
 		go(() -> back(), ScreenType.MainScreen);
@@ -64,11 +47,11 @@ public class MenuTest {
 	public void mainMenuButtonsOpenTheirScreens() {
 		start();
 		assertFalse(((Actor) field("dailyBonus")).isVisible());
-		go(() -> tap(M.buttonFreeplay), ScreenType.PackScreen);
+		openFreePlay();
 		go(() -> back(), ScreenType.MainScreen);
 		go(() -> tap(M.buttonTimeAttack), ScreenType.TimePackScreen);
 		go(() -> back(), ScreenType.MainScreen);
-		go(() -> tap(find(a -> a instanceof Image && ((Image) a).getDrawable() instanceof LightEffectDrawable)), ScreenType.StoreScreen);
+		go(() -> tapStoreButton(), ScreenType.StoreScreen);
 		go(() -> back(), ScreenType.MainScreen);
 		go(() -> tap(M.buttonAchievement), ScreenType.AchievementScreen);
 		go(() -> back(), ScreenType.MainScreen);
@@ -81,11 +64,11 @@ public class MenuTest {
 	public void settingsPanelOpensOverTheMenuAndCloses() {
 		start();
 		Actor freeplay = find(M.buttonFreeplay);
-		assertTrue(log(() -> tap(M.buttonSetting)).contains("feature view" + System.lineSeparator()));
+		assertTrue(printedWhile(() -> tap(M.buttonSetting)).contains("feature view" + System.lineSeparator()));
 		shown("settingGroup", true);
 		tap(freeplay);
 		assertEquals(ScreenType.MainScreen, screen());
-		assertTrue(log(() -> tap(S.buttonClose)).contains("feature view hidden"));
+		assertTrue(printedWhile(() -> tap(S.buttonClose)).contains("feature view hidden"));
 		shown("settingGroup", false);
 	}
 
@@ -128,7 +111,7 @@ public class MenuTest {
 		tap(S.buttonCredits);
 		shown("credits", true);
 		Actor credits = field("credits");
-		find(a -> a instanceof Label && ((Label) a).getText().toString().equals("Pocket Railroad V1.0.0") && a.isDescendantOf(credits));
+		findIn("credits", labelWithText("Pocket Railroad V1.0.0"));
 		tap(find(a -> a instanceof OneImageButton && a.getParent() == credits));
 		shown("credits", false);
 	}
@@ -138,7 +121,7 @@ public class MenuTest {
 		start();
 		tap(M.buttonRate);
 		assertTrue(prefs().getBoolean("RateGame", false));
-		assertTrue(log(() -> tap(M.buttonMoreGames)).contains("[platform] more games"));
+		assertTrue(printedWhile(() -> tap(M.buttonMoreGames)).contains("[platform] more games"));
 		assertEquals(ScreenType.MainScreen, screen());
 	}
 

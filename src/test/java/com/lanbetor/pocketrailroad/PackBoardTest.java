@@ -6,57 +6,29 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.lanbetor.gdx.extensions.PagedScrollPane;
-import com.lanbetor.pocketrailroad.blocks.LevelBlock;
 import com.lanbetor.pocketrailroad.blocks.MorePackBlock;
-import com.lanbetor.pocketrailroad.blocks.PackBlock;
-import com.lanbetor.pocketrailroad.popup.LevelFinished;
 import com.lanbetor.pocketrailroad.resources.BoardScreenResources;
 import com.lanbetor.pocketrailroad.resources.MainScreenResources;
 import com.lanbetor.pocketrailroad.resources.PackScreenResources;
 import com.lanbetor.pocketrailroad.screens.ScreenType;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
 public class PackBoardTest {
-	private static final String[] QUIET = {"Tutorial0", "true", "Tutorial1", "true", "Tutorial2", "true", "Tutorial3", "true",
-			"Tutorial4", "true", "Tutorial6", "true"};
-
 	private static String stars(String head) {
 		return (head + "0".repeat(120)).substring(0, 120);
 	}
 
-	private static Actor packBlock(int pack) {
-		return find(a -> a instanceof PackBlock && field(a, "packID").equals(pack) && field(a, "starLabel") != null);
-	}
-
-	private static Actor levelBlock(int level) {
-		return find(a -> a instanceof LevelBlock && field(a, "levelID").equals(level));
-	}
-
-	private static void freePlay() {
-		tap(MainScreenResources.getInstance().buttonFreeplay);
-		until(() -> screen() == ScreenType.PackScreen, 10);
-	}
-
+	/** A new game with the tutorials done and UnlockedPack set to the pack, at the board of that level. */
 	private static String open(int pack, int level, String... prefs) {
-		String[] all = Arrays.copyOf(QUIET, QUIET.length + 2 + prefs.length);
-		all[QUIET.length] = "UnlockedPack";
-		all[QUIET.length + 1] = String.valueOf(pack);
-		System.arraycopy(prefs, 0, all, QUIET.length + 2, prefs.length);
-		start(all);
-		freePlay();
-		tap(packBlock(pack));
-		until(() -> screen() == ScreenType.LevelScreen, 10);
-		tap(levelBlock(level));
-		until(() -> screen() == ScreenType.BoardScreen, 10);
-		return Gdx.files.internal("data/" + PackScreenResources.getPack(pack).getFile()).readString().split("\n")[level];
+		String[] more = Arrays.copyOf(new String[] {"UnlockedPack", String.valueOf(pack)}, 2 + prefs.length);
+		System.arraycopy(prefs, 0, more, 2, prefs.length);
+		start(tutorialsDone(more));
+		return openLevel(pack, level);
 	}
 
 	private static float[] at(String lvl, int... cells) {
@@ -81,12 +53,8 @@ public class PackBoardTest {
 			draw(lvl, Arrays.stream(lines[i].split(",")).mapToInt(Integer::parseInt).toArray());
 	}
 
-	private static String text(String label) {
-		return ((Label) field(label)).getText().toString();
-	}
-
 	private static String labels() {
-		return text("coverageIndicatorLabel") + " " + text("raillinesIndicatorLabel") + " " + text("trackcountIndicator");
+		return labelText("coverageIndicatorLabel") + " " + labelText("raillinesIndicatorLabel") + " " + labelText("trackcountIndicator");
 	}
 
 	private static List<Integer> path(int line) {
@@ -98,21 +66,8 @@ public class PackBoardTest {
 	}
 
 	private static void result() {
-		until(() -> ((LevelFinished) field("levelFinished")).displayed, 10);
+		until(() -> isDisplayed("levelFinished"), 10);
 		frames(5);
-	}
-
-	private static String mail(Actor button) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			tap(button);
-			until(() -> out.toString().contains("[platform] mail"), 10);
-		} finally {
-			System.setOut(old);
-		}
-		return out.toString();
 	}
 
 	// job 2
@@ -135,15 +90,15 @@ public class PackBoardTest {
 	@Test
 	public void browsesPacksAndOpensOneOnTheSecondPage() {
 		start("Tutorial0", "true", "LastPlayedLevel", "5", "PackStar3", stars("2212"));
-		freePlay();
-		assertEquals(-1, prefs().getInteger("LastPlayedLevel", 0));
+		openFreePlay();
+		assertEquals(-1, integerPref("LastPlayedLevel"));
 		Actor block = packBlock(3);
-		assertEquals("3/120", ((Label) field(block, "starLabel")).getText().toString());
+		assertEquals("3/120", labelText(block, "starLabel"));
 		drag(700, 230, 100, 230);
 		until(() -> !((PagedScrollPane) field("scrollPane")).isScrolling(), 10);
 		tap(block);
 		until(() -> screen() == ScreenType.LevelScreen, 10);
-		assertEquals("6X6", text("infoLabel"));
+		assertEquals("6X6", labelText("infoLabel"));
 		assertTrue(((Actor) field(levelBlock(0), "passPerfect")).isVisible());
 	}
 
@@ -151,19 +106,19 @@ public class PackBoardTest {
 	@Test
 	public void buysAPackAndTheVipBundleWithCoins() {
 		start("Tutorial0", "true", "Coins", "288");
-		freePlay();
+		openFreePlay();
 		tap(PackScreenResources.getInstance().buttonMoreLevels);
 		until(() -> screen() == ScreenType.MorePacksScreen, 10);
 		Actor pack7 = find(a -> a instanceof MorePackBlock && field(a, "pkindex").equals(7));
 		Actor vip = find(a -> a instanceof MorePackBlock && field(a, "pkindex").equals(-1));
 		Actor pack8 = find(a -> a instanceof MorePackBlock && field(a, "pkindex").equals(8));
 		tap((Actor) field(pack7, "priceButton"));
-		assertEquals(188, prefs().getInteger("Coins", 0));
+		assertEquals(188, integerPref("Coins"));
 		assertEquals("0,1,2,3,4,5,6,7", prefs().getString("UnlockedPack", ""));
 		assertTrue(((Actor) field(pack7, "purchased")).isVisible());
 		tap((Actor) field(vip, "priceButton"));
 		until(() -> screen() == ScreenType.MoreCoinsScreen, 10);
-		assertEquals(188, prefs().getInteger("Coins", 0));
+		assertEquals(188, integerPref("Coins"));
 		assertFalse(prefs().getBoolean("PacksVIP", false));
 		game.onPurchaseSuccess(0, true);
 		back();
@@ -178,7 +133,7 @@ public class PackBoardTest {
 	@Test
 	public void choosesAnOpenLevelAndALockedOneDoesNothing() {
 		start("Tutorial0", "true", "Tutorial6", "true", "PackStar0", stars("21"));
-		freePlay();
+		openFreePlay();
 		tap(packBlock(0));
 		until(() -> screen() == ScreenType.LevelScreen, 10);
 		tap(levelBlock(3));
@@ -186,7 +141,7 @@ public class PackBoardTest {
 		assertEquals(ScreenType.LevelScreen, screen());
 		tap(levelBlock(2));
 		until(() -> screen() == ScreenType.BoardScreen, 10);
-		assertEquals("3", text("levelLabel"));
+		assertEquals("3", labelText("levelLabel"));
 	}
 
 	// job 16
@@ -195,8 +150,8 @@ public class PackBoardTest {
 		open(1, 1, "PackStar1", stars("1"));
 		assertEquals(stars("01"), prefs().getString("PackPlayed1", null));
 		assertEquals(1, prefs().getInteger("LastPlayedLevel", -1));
-		assertEquals(1, prefs().getInteger("PackPlayedCount", 0));
-		assertEquals(1, prefs().getInteger("LevelPlayedCount", 0));
+		assertEquals(1, integerPref("PackPlayedCount"));
+		assertEquals(1, integerPref("LevelPlayedCount"));
 	}
 
 	// job 17
@@ -205,15 +160,15 @@ public class PackBoardTest {
 		String lvl = open(1, 0);
 		draw(lvl, 4, 3, 2, 7, 12, 17, 18);
 		draw(lvl, 9, 8, 7, 6, 11, 16);
-		assertEquals("2/4", text("raillinesIndicatorLabel"));
+		assertEquals("2/4", labelText("raillinesIndicatorLabel"));
 		lvl = open(3, 0);
 		draw(lvl, 10, 9, 8, 14, 20, 21, 27, 28);
 		draw(lvl, 30, 31, 32, 26, 20, 19, 13, 7);
-		assertEquals("2/6", text("raillinesIndicatorLabel"));
+		assertEquals("2/6", labelText("raillinesIndicatorLabel"));
 		lvl = open(2, 0);
 		draw(lvl, 18, 12, 6);
 		draw(lvl, 4, 3, 2, 1, 0, 6);
-		assertEquals("2/6", text("raillinesIndicatorLabel"));
+		assertEquals("2/6", labelText("raillinesIndicatorLabel"));
 		lvl = open(4, 0);
 		draw(lvl, 23, 17, 11);
 		draw(lvl, 13, 14);
@@ -225,7 +180,7 @@ public class PackBoardTest {
 	@Test
 	public void labelsShowCoverageLinesAndMoves() {
 		String lvl = open(0, 0);
-		assertEquals("0% 0/5 0 1", labels() + " " + text("levelLabel"));
+		assertEquals("0% 0/5 0 1", labels() + " " + labelText("levelLabel"));
 		draw(lvl, 16, 17, 12);
 		draw(lvl, 2, 1, 0, 5);
 		assertEquals("28% 2/5 2", labels());
@@ -267,9 +222,9 @@ public class PackBoardTest {
 		solve(open(0, 0));
 		result();
 		tap((Actor) popup("nextButton"));
-		assertEquals("2 0/6", text("levelLabel") + " " + text("raillinesIndicatorLabel"));
+		assertEquals("2 0/6", labelText("levelLabel") + " " + labelText("raillinesIndicatorLabel"));
 		assertEquals(1, prefs().getInteger("LastPlayedLevel", -1));
-		assertFalse(((LevelFinished) field("levelFinished")).displayed);
+		assertFalse(isDisplayed("levelFinished"));
 	}
 
 	// job 25
@@ -277,7 +232,7 @@ public class PackBoardTest {
 	public void sharesASolvedLevelByEmailWithAJpeg() {
 		solve(open(0, 0));
 		result();
-		String log = mail(find(MainScreenResources.getInstance().buttonEmailShare));
+		String log = printedWhile(() -> tap(MainScreenResources.getInstance().buttonEmailShare), "[platform] mail");
 		FileHandle jpeg = Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg");
 		byte[] bytes = jpeg.readBytes();
 		assertTrue(bytes.length > 2 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
@@ -295,8 +250,8 @@ public class PackBoardTest {
 		draw(lvl, 5, 0, 1, 2, 3, 4, 9);
 		result();
 		find(BoardScreenResources.getInstance().finishedTextNotGood);
-		assertEquals("92%", ((Label) popup("coverageLabel")).getText().toString());
-		String log = mail(find(MainScreenResources.getInstance().buttonEmailAskHelp));
+		assertEquals("92%", labelText(field("levelFinished"), "coverageLabel"));
+		String log = printedWhile(() -> tap(MainScreenResources.getInstance().buttonEmailAskHelp), "[platform] mail");
 		assertTrue(log, log.contains("Help me to solve this puzzle!"));
 		assertTrue(log, log.contains("attachment: " + Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg").file()));
 	}
@@ -305,24 +260,19 @@ public class PackBoardTest {
 	@Test
 	public void guidedFirstLevelTeachesEachLineAndIsStored() {
 		start();
-		freePlay();
-		tap(packBlock(0));
-		until(() -> screen() == ScreenType.LevelScreen, 10);
-		tap(levelBlock(0));
-		until(() -> screen() == ScreenType.BoardScreen, 10);
-		String lvl = Gdx.files.internal("data/0FreePlay1.txt").readString().split("\n")[0];
+		String lvl = openLevel(0, 0);
 		String[] steps = BoardScreenResources.tutorialText[0];
-		find(a -> a instanceof Label && steps[0].contentEquals(((Label) a).getText()));
+		find(labelWithText(steps[0]));
 		back();
 		tap(400, 240);
-		find(a -> a instanceof Label && steps[1].contentEquals(((Label) a).getText()));
+		find(labelWithText(steps[1]));
 		draw(lvl, 19, 14, 9, 4, 3);
 		assertTrue(path(2).isEmpty());
 		draw(lvl, 22, 21, 20, 15, 10, 11, 6);
 		draw(lvl, 16, 17, 12);
 		draw(lvl, 19, 14, 9, 4, 3);
 		draw(lvl, 7, 8, 13, 18, 23, 24);
-		find(a -> a instanceof Label && steps[5].contentEquals(((Label) a).getText()));
+		find(labelWithText(steps[5]));
 		tap(400, 240);
 		assertFalse(prefs().getBoolean("Tutorial0", false));
 		draw(lvl, 2, 1, 0, 5);

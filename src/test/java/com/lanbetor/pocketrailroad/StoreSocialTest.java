@@ -3,11 +3,7 @@ package com.lanbetor.pocketrailroad;
 import static com.lanbetor.pocketrailroad.GameHarness.*;
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.lanbetor.gdx.extensions.LightEffectDrawable;
 import com.lanbetor.pocketrailroad.blocks.AchievementButton;
 import com.lanbetor.pocketrailroad.blocks.BuyCoinBlock;
 import com.lanbetor.pocketrailroad.blocks.CurrentCoinsButton;
@@ -20,38 +16,10 @@ import com.lanbetor.pocketrailroad.resources.TimeLimitedOfferScreenResources;
 import com.lanbetor.pocketrailroad.screens.ScreenType;
 
 import java.util.Calendar;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 
 public class StoreSocialTest {
-	private static Predicate<Actor> label(String text) {
-		return a -> a instanceof Label && ((Label) a).getText().toString().equals(text);
-	}
-
-	private static boolean shows(Predicate<Actor> match) {
-		try {
-			find(match);
-			return true;
-		} catch (AssertionError e) {
-			return false;
-		}
-	}
-
-	private static boolean shows(TextureRegion region) {
-		try {
-			find(region);
-			return true;
-		} catch (AssertionError e) {
-			return false;
-		}
-	}
-
-	private static void openStore() {
-		tap(find(a -> a instanceof Image && ((Image) a).getDrawable() instanceof LightEffectDrawable));
-		assertEquals(ScreenType.StoreScreen, screen());
-	}
-
 	private static String yesterday() {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -1);
@@ -61,36 +29,38 @@ public class StoreSocialTest {
 	@Test
 	public void storeBoosterFlipsAndBuysWithCoinsAndEarnsAnAchievement() { // jobs 31, 37
 		start("Coins", "1000");
-		openStore();
+		tapStoreButton();
+		assertEquals(ScreenType.StoreScreen, screen());
 		tap(find(a -> a instanceof StoreBlock));
-		until(() -> shows(label("PACKS VIP")), 10);
+		until(() -> isOnScreen(labelWithText("PACKS VIP")), 10);
 		tap(find(a -> a instanceof PriceButton));
 		until(() -> prefs().getBoolean("PacksVIP", false), 10);
-		assertEquals(712, prefs().getInteger("Coins", 0));
-		until(() -> shows(SharedResources.getInstance().imagePurchased), 10);
+		assertEquals(712, integerPref("Coins"));
+		until(() -> isOnScreen(SharedResources.getInstance().imagePurchased), 10);
 		assertTrue(prefs().getBoolean("Achievement20", false));
-		assertEquals(1, prefs().getInteger("NewAchievement", 0));
+		assertEquals(1, integerPref("NewAchievement"));
 		tap(find(a -> a instanceof PriceButton));
 		until(() -> screen() == ScreenType.MoreCoinsScreen, 10);
-		assertEquals(712, prefs().getInteger("Coins", 0));
+		assertEquals(712, integerPref("Coins"));
 		assertFalse(prefs().getBoolean("InfiniteHints", false));
 	}
 
 	@Test
 	public void buyCoinsOnlyWhenTheStorePays() { // job 32
 		start("Coins", "10");
-		openStore();
+		tapStoreButton();
+		assertEquals(ScreenType.StoreScreen, screen());
 		tap(find(a -> a instanceof CurrentCoinsButton));
 		assertEquals(ScreenType.MoreCoinsScreen, screen());
 		tap(find(a -> a instanceof BuyCoinBlock));
-		assertEquals(10, prefs().getInteger("Coins", 0));
+		assertEquals(10, integerPref("Coins"));
 		platform.setPaid(true);
 		tap(find(a -> a instanceof BuyCoinBlock));
-		assertEquals(110, prefs().getInteger("Coins", 0));
-		assertTrue(shows(label("110")));
+		assertEquals(110, integerPref("Coins"));
+		assertTrue(isOnScreen(labelWithText("110")));
 		back();
 		assertEquals(ScreenType.StoreScreen, screen());
-		assertTrue(shows(label("110")));
+		assertTrue(isOnScreen(labelWithText("110")));
 	}
 
 	@Test
@@ -99,69 +69,70 @@ public class StoreSocialTest {
 		tap(MainScreenResources.getInstance().buttonSetting);
 		tap(DailyBonusScreenResources.getInstance().buttonFacebookLogin);
 		assertEquals(ScreenType.MainScreen, screen());
-		assertEquals(5, prefs().getInteger("Coins", 0));
+		assertEquals(5, integerPref("Coins"));
 		back();
-		openStore();
+		tapStoreButton();
+		assertEquals(ScreenType.StoreScreen, screen());
 		game.loggedIn("Main");
-		assertEquals(5, prefs().getInteger("Coins", 0));
+		assertEquals(5, integerPref("Coins"));
 		back();
-		assertTrue(shows(label("+50")));
+		assertTrue(isOnScreen(labelWithText("+50")));
 		game.loggedIn("Main");
-		assertEquals(55, prefs().getInteger("Coins", 0));
+		assertEquals(55, integerPref("Coins"));
 		assertTrue(prefs().getBoolean("FacebookConnectReward", false));
-		assertFalse(shows(label("+50")));
+		assertFalse(isOnScreen(labelWithText("+50")));
 		game.loggedIn("Main");
-		assertEquals(55, prefs().getInteger("Coins", 0));
+		assertEquals(55, integerPref("Coins"));
 		game.loggedOut("Null");
 		tap(MainScreenResources.getInstance().buttonSetting);
-		assertTrue(shows(DailyBonusScreenResources.getInstance().buttonFacebookLogin));
+		assertTrue(isOnScreen(DailyBonusScreenResources.getInstance().buttonFacebookLogin));
 	}
 
 	@Test
 	public void timeLimitedOfferFromFirstDailyBonusAndMenuButton() { // job 34
 		start("PlayedGame", "true", "Coins", "150");
 		until(() -> screen() == ScreenType.DailyBonusScreen, 10);
-		tap(find(label("DAY 1")));
+		tapLabel("DAY 1");
 		until(() -> screen() == ScreenType.TimeLimitedOfferScreen, 10);
 		back();
 		assertEquals(ScreenType.MainScreen, screen());
-		until(() -> shows(TimeLimitedOfferScreenResources.getInstance().buttonTimeLimitOffer), 10);
+		until(() -> isOnScreen(TimeLimitedOfferScreenResources.getInstance().buttonTimeLimitOffer), 10);
 		tap(TimeLimitedOfferScreenResources.getInstance().buttonTimeLimitOffer);
 		assertEquals(ScreenType.TimeLimitedOfferScreen, screen());
 		tap(TimeLimitedOfferScreenResources.getInstance().buttonPurchaseNow);
 		assertEquals(ScreenType.MoreCoinsScreen, screen());
-		assertEquals(155, prefs().getInteger("Coins", 0));
+		assertEquals(155, integerPref("Coins"));
 		platform.setPaid(true);
 		tap(find(a -> a instanceof BuyCoinBlock));
 		back();
 		assertEquals(ScreenType.TimeLimitedOfferScreen, screen());
 		tap(TimeLimitedOfferScreenResources.getInstance().buttonPurchaseNow);
-		assertEquals(55, prefs().getInteger("Coins", 0));
-		assertEquals(50, prefs().getInteger("Hints", 0));
+		assertEquals(55, integerPref("Coins"));
+		assertEquals(50, integerPref("Hints"));
 		assertTrue(prefs().getBoolean("TimeLimitPassed", false));
 		assertTrue(prefs().getBoolean("TimeLimitOffer", false));
 		assertEquals("0,1,2,3,4,5,6,20", prefs().getString("UnlockedPack", ""));
 		until(() -> screen() == ScreenType.MainScreen, 10);
-		until(() -> !shows(TimeLimitedOfferScreenResources.getInstance().buttonTimeLimitOffer), 10);
+		until(() -> !isOnScreen(TimeLimitedOfferScreenResources.getInstance().buttonTimeLimitOffer), 10);
 	}
 
 	@Test
 	public void dailyBonusStreakAndClaims() { // job 35
 		start("PlayedGame", "true", "LaunchDate", yesterday(), "FirstDailyBonus", yesterday());
-		assertEquals(1, prefs().getInteger("ContinuousDays", 0));
-		assertEquals(2, prefs().getInteger("NewDailyBonus", 0));
+		assertEquals(1, integerPref("ContinuousDays"));
+		assertEquals(2, integerPref("NewDailyBonus"));
 		until(() -> screen() == ScreenType.DailyBonusScreen, 10);
-		tap(find(label("DAY 3")));
-		assertEquals(0, prefs().getInteger("Coins", 0));
-		tap(find(label("DAY 2")));
-		assertEquals(10, prefs().getInteger("Coins", 0));
+		tapLabel("DAY 3");
+		assertEquals(0, integerPref("Coins"));
+		tapLabel("DAY 2");
+		assertEquals(10, integerPref("Coins"));
 		assertTrue(prefs().getBoolean("DailyBonus2", false));
-		assertEquals(1, prefs().getInteger("NewDailyBonus", 0));
-		tap(find(label("DAY 2")));
-		assertEquals(10, prefs().getInteger("Coins", 0));
-		tap(find(label("DAY 1")));
-		assertEquals(15, prefs().getInteger("Coins", 0));
-		assertEquals(0, prefs().getInteger("NewDailyBonus", 0));
+		assertEquals(1, integerPref("NewDailyBonus"));
+		tapLabel("DAY 2");
+		assertEquals(10, integerPref("Coins"));
+		tapLabel("DAY 1");
+		assertEquals(15, integerPref("Coins"));
+		assertEquals(0, integerPref("NewDailyBonus"));
 	}
 
 	@Test
@@ -184,13 +155,13 @@ public class StoreSocialTest {
 		assertEquals(ScreenType.AchievementScreen, screen());
 		Actor claim = find(MainScreenResources.getInstance().achievementClaim);
 		tap(claim);
-		until(() -> prefs().getInteger("Coins", 0) == 35, 10);
+		until(() -> integerPref("Coins") == 35, 10);
 		assertTrue(prefs().getBoolean("AchievementCoin20", false));
-		assertEquals(0, prefs().getInteger("NewAchievement", 0));
-		assertFalse(shows(MainScreenResources.getInstance().achievementClaim));
+		assertEquals(0, integerPref("NewAchievement"));
+		assertFalse(isOnScreen(MainScreenResources.getInstance().achievementClaim));
 		tap(claim);
 		seconds(0.3f);
-		assertEquals(35, prefs().getInteger("Coins", 0));
+		assertEquals(35, integerPref("Coins"));
 	}
 
 	@Test
@@ -198,15 +169,15 @@ public class StoreSocialTest {
 		start();
 		tap(MainScreenResources.getInstance().buttonTimeAttack);
 		assertEquals(ScreenType.TimePackScreen, screen());
-		assertTrue(shows(label("+50")));
+		assertTrue(isOnScreen(labelWithText("+50")));
 		tap(DailyBonusScreenResources.getInstance().imageFacebookConnectText);
-		assertEquals(0, prefs().getInteger("Coins", 0));
+		assertEquals(0, integerPref("Coins"));
 		game.loggedIn("TimePack");
-		assertEquals(50, prefs().getInteger("Coins", 0));
-		assertTrue(shows(label("50")));
+		assertEquals(50, integerPref("Coins"));
+		assertTrue(isOnScreen(labelWithText("50")));
 		game.setMeInformation(null);
 		frames(2);
-		assertFalse(shows(label("+50")));
-		assertTrue(shows(DailyBonusScreenResources.getInstance().imageFacebookConnectText));
+		assertFalse(isOnScreen(labelWithText("+50")));
+		assertTrue(isOnScreen(DailyBonusScreenResources.getInstance().imageFacebookConnectText));
 	}
 }
