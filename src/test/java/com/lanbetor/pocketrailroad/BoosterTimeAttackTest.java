@@ -164,6 +164,19 @@ public class BoosterTimeAttackTest {
 	}
 
 	@Test
+	public void buySkipOpensWithTheBalanceLeftByBuyingHints() { // jobs 21, 29
+		start(tutorialsDone("Coins", "115"));
+		timeAttack();
+		tap(MAIN.buttonHint);
+		frames(10);
+		tapPrice("buyHint");
+		tapImageIn("buyHint", SharedResources.getInstance().buttonClose);
+		tap(MAIN.buttonSkip);
+		frames(10);
+		assertEquals("65", labelText(field(field("buySkip"), "curCoins"), "curCoins"));
+	}
+
+	@Test
 	public void timeUpSharesOnFacebook() { // job 30
 		start(tutorialsDone());
 		timeAttack();

@@ -83,6 +83,11 @@ public final class GameHarness {
 		}
 	}
 
+	/** Waits that many real seconds without a frame, so that due Timer runs queue up. */
+	public static void idle(float s) {
+		for (long end = System.nanoTime() + (long) (s * 1e9); System.nanoTime() < end;) sleep();
+	}
+
 	private static void sleep() {
 		try {
 			Thread.sleep(5);

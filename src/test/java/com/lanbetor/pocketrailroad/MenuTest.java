@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.lanbetor.gdx.extensions.OneImageButton;
+import com.lanbetor.pocketrailroad.resources.BoardScreenResources;
 import com.lanbetor.pocketrailroad.resources.DailyBonusScreenResources;
 import com.lanbetor.pocketrailroad.resources.MainScreenResources;
 import com.lanbetor.pocketrailroad.resources.SharedResources;
@@ -74,7 +75,7 @@ public class MenuTest {
 
 	@Test // jobs 6, 7
 	public void musicAndSoundTogglesStoreTheirKeyAndSwapTheImage() {
-		start("DisableMusic", "true");
+		start(tutorialsDone("DisableMusic", "true"));
 		tap(M.buttonSetting);
 		tap(M.buttonMusicClose);
 		assertFalse(prefs().getBoolean("DisableMusic", true));
@@ -86,6 +87,20 @@ public class MenuTest {
 		tap(M.buttonSoundClose);
 		assertFalse(prefs().getBoolean("DisableSound", true));
 		find(M.buttonSound);
+		tap(S.buttonClose);
+		openLevel(0, 0);
+		tap(BoardScreenResources.getInstance().buttonPause);
+		frames(10);
+		tapImageIn("levelPaused", M.buttonMusicClose);
+		tapImageIn("levelPaused", M.buttonSound);
+		go(() -> tapImageIn("levelPaused", BoardScreenResources.getInstance().pausedButtonBack), ScreenType.LevelScreen);
+		go(() -> back(), ScreenType.PackScreen);
+		go(() -> back(), ScreenType.DailyBonusScreen); // the first menu after a game today
+		go(() -> back(), ScreenType.MainScreen);
+		tap(M.buttonSetting);
+		tap(M.buttonMusic);
+		tap(M.buttonSoundClose);
+		assertTrue(prefs().getBoolean("DisableMusic", false) && !prefs().getBoolean("DisableSound", true));
 	}
 
 	@Test // job 8

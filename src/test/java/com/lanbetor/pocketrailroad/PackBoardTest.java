@@ -232,7 +232,11 @@ public class PackBoardTest {
 	public void sharesASolvedLevelByEmailWithAJpeg() {
 		solve(open(0, 0));
 		result();
-		String log = printedWhile(() -> tap(MainScreenResources.getInstance().buttonEmailShare), "[platform] mail");
+		String log = printedWhile(() -> {
+			tap(MainScreenResources.getInstance().buttonEmailShare);
+			idle(0.5f); // the poll comes due several times before the next frame runs it
+		}, "[platform] mail");
+		assertEquals(log, 1, log.split("\\[platform\\] mail", -1).length - 1);
 		FileHandle jpeg = Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg");
 		byte[] bytes = jpeg.readBytes();
 		assertTrue(bytes.length > 2 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);

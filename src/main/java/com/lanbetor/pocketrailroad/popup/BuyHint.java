@@ -265,6 +265,7 @@ public class BuyHint extends Group {
 	 */
 	public void show() {
 		if (!displayed) {
+			updateState();
 			addAction(Actions.moveBy(0, -offset, delayTime2, Interpolation.linear));
 			displayed = true;
 		}

@@ -226,6 +226,7 @@ public class BuySkip extends Group {
      */
     public void show() {
         if (!displayed) {
+            updateState();
             this.addAction(Actions.moveBy(0, -offset, delayTime2, Interpolation.linear));
             displayed = true;
         }

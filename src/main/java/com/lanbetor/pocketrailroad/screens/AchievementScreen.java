@@ -273,7 +273,7 @@ public class AchievementScreen extends BaseScreen implements PagedScrollPaneCall
 			Timer.schedule(new Timer.Task(){
 			    @Override
 			    public void run() {
-			    	if(!scrollPane.isScrolling()) {
+			    	if(isScheduled() && !scrollPane.isScrolling()) {
 			    		this.cancel(); 
 			        	runnable.run();
 			    	}

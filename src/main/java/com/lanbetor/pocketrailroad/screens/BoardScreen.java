@@ -2419,7 +2419,7 @@ public class BoardScreen extends BaseScreen {
 				
 				@Override
 				public void run() {
-					if (!shouldCaptureScreen && isScreenShotAvailable) {
+					if (isScheduled() && !shouldCaptureScreen && isScreenShotAvailable) {
 						// Cancels polling before running the callback so it runs only once.
 						cancel();
 						runnable.run();

@@ -475,7 +475,7 @@ public class LevelScreen extends BaseScreen implements PagedScrollPaneCallback {
 				
 				@Override
 				public void run() {
-					if(!scrollPane.isScrolling()) {
+					if(isScheduled() && !scrollPane.isScrolling()) {
 						// Moves the train only if it is not already parked near the left of this
 						// page.
 						if(levelselect_train.getX() < page*scrollPane.getWidth() - levelselect_train.getWidth() - 1

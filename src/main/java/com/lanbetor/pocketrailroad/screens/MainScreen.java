@@ -213,6 +213,8 @@ public class MainScreen extends BaseScreen {
 				// Opening settings shows the feature view. Every path that closes the settings
 				// group (close, Back) hides it again.
 				settingGroup.setVisible(true);
+				musicButton.setDrawable(new TextureRegionDrawable(EncryptedPreferences.getInstance().getBoolean("DisableMusic", false) ? MainScreenResources.getInstance().buttonMusicClose : MainScreenResources.getInstance().buttonMusic));
+				soundButton.setDrawable(new TextureRegionDrawable(EncryptedPreferences.getInstance().getBoolean("DisableSound", false) ? MainScreenResources.getInstance().buttonSoundClose : MainScreenResources.getInstance().buttonSound));
 				((DoodlePublic) game.android_app).showFeatureView();
 			}
 		});

@@ -243,7 +243,7 @@ public class MorePacksScreen extends BaseScreen implements PagedScrollPaneCallba
 				@Override
 				public void run() {
 					// wait until the scroll animation has finished
-					if(!scrollPane.isScrolling()){
+					if(isScheduled() && !scrollPane.isScrolling()){
 						// Cancelled before running so the runnable fires only once.
 						cancel();
 						runnable.run();

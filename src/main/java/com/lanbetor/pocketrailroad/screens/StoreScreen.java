@@ -281,7 +281,7 @@ public class StoreScreen extends BaseScreen implements PagedScrollPaneCallback {
 					
 					@Override
 					public void run() {
-						if (!scrollPane.isScrolling()) {
+						if (isScheduled() && !scrollPane.isScrolling()) {
 							cancel();
 							runnable.run();
 						}
