@@ -234,8 +234,10 @@ public class FlowGame extends Game implements InputProcessor, ConnectCallback, T
 			break;
 		case BoardScreen:
 			// A new board is built on every visit except -3 with one existing, which keeps the
-			// game in progress after the store or coin screen.
+			// game in progress after the store or coin screen. A board that is replaced is freed.
 			if(boardScreen == null || diff != -3) {
+				if (this.boardScreen != null)
+					this.boardScreen.dispose();
 				if (diff > 0) {
 					boardScreen = new BoardScreen(this, source, diff);
 				} else {
@@ -344,6 +346,7 @@ public class FlowGame extends Game implements InputProcessor, ConnectCallback, T
 		Gdx.app.log(TAG, "dispose");
 		Assets.getInstance().dispose();
 		skin.dispose();
+		batch.dispose();
 		super.dispose();
 	}
 	

@@ -431,9 +431,8 @@ public class Level {
 						break;
 					}
 				}
-				// A bend that sends the move elsewhere ends the whole search, with no
-				// backtracking.
-				if (position(n) != lastPos + dir) return false;
+				// A bend only lets the search go on through its exit. Other candidates are skipped.
+				if (position(n) != lastPos + dir) continue;
 			}
 			if (getAnswer(n) == -1 || getAnswer(n) % 100 == curAnswerLine) {
 				path.push(n);

@@ -4,6 +4,7 @@ import static com.lanbetor.pocketrailroad.GameHarness.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.lanbetor.pocketrailroad.blocks.PriceButton;
 import com.lanbetor.pocketrailroad.blocks.TimePackBlock;
 import com.lanbetor.pocketrailroad.resources.BoardScreenResources;
@@ -98,8 +99,12 @@ public class BoosterTimeAttackTest {
 		assertFalse(isDisplayed("levelPaused"));
 		tap(BoardScreenResources.getInstance().buttonPause);
 		frames(10);
+		Object board = game.getScreen();
 		tapImageIn("levelPaused", BoardScreenResources.getInstance().pausedButtonBack);
 		until(() -> screen() == ScreenType.TimePackScreen, 10);
+		// The board left behind frees its popup and background stages too (a freed stage is empty).
+		assertEquals(0, ((Stage) field(board, "popupStage")).getActors().size);
+		assertEquals(0, ((Stage) field(board, "bgStage")).getActors().size);
 	}
 
 	@Test

@@ -89,6 +89,14 @@ public class StoreSocialTest {
 	}
 
 	@Test
+	public void connectRewardOnAFreePlayBoard() { // job 42
+		start(tutorialsDone());
+		openLevel(0, 0);
+		game.loggedIn("Board");
+		assertEquals(50, integerPref("Coins"));
+	}
+
+	@Test
 	public void timeLimitedOfferFromFirstDailyBonusAndMenuButton() { // job 34
 		start("PlayedGame", "true", "Coins", "150");
 		until(() -> screen() == ScreenType.DailyBonusScreen, 10);

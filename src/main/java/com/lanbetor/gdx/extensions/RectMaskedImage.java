@@ -78,13 +78,11 @@ public class RectMaskedImage extends Image {
 			// makes this image's sprites draw while clipped.
 			batch.flush();
 			ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), clipRectangle, scissor);
-			// pushScissors returns false for a zero-size area. The image is then drawn unclipped.
+			// pushScissors returns false for a zero-size area. Nothing of the image shows then.
 			if (ScissorStack.pushScissors(scissor)){
 				super.draw(batch, parentAlpha);
 				batch.flush();
 				ScissorStack.popScissors();
-			}else{
-				super.draw(batch, parentAlpha);
 			}
 		}else{
 			super.draw(batch, parentAlpha);

@@ -261,9 +261,9 @@ public class FacebookLeaderBoard extends Group implements PagedScrollPaneCallbac
 				for (int i =0; i< userList.size(); i++){
 					FacebookUser user = userList.get(i);
 					FacebookUserBlock block;
-					// The row whose position equals rankMe gets the highlighted me style; every
-					// other row shows rank i+1.
-					if (i+1 == rankMe)
+					// The user's row gets the highlighted me style with the true rank: the row at rankMe,
+					// or the last slot when the user ranks past the cut. Every other row shows rank i+1.
+					if (i+1 == Math.min(rankMe, maxFacebookUsers))
 						block = new FacebookUserBlock(this.game, true, true, user, rankMe, posX == 0);
 					else 
 						block = new FacebookUserBlock(this.game, true, false, user, i+1, posX == 0);

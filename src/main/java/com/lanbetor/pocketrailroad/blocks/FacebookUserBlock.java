@@ -120,11 +120,11 @@ public class FacebookUserBlock extends Group {
 			
 			if (inFriendList){
 				if (isMe)
-					bg = new Image(DailyBonusScreenResources.getInstance().imageFacebookMeBg);
+					bg.setDrawable(new TextureRegionDrawable(DailyBonusScreenResources.getInstance().imageFacebookMeBg));
 				else
-					bg = new Image(DailyBonusScreenResources.getInstance().imageFacebookFriendBg);
+					bg.setDrawable(new TextureRegionDrawable(DailyBonusScreenResources.getInstance().imageFacebookFriendBg));
 			}else{
-				bg = new Image(DailyBonusScreenResources.getInstance().buttonFacebookConnect);
+				bg.setDrawable(new TextureRegionDrawable(DailyBonusScreenResources.getInstance().buttonFacebookConnect));
 			}
 			
 		}

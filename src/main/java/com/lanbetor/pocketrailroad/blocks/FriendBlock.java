@@ -5,9 +5,11 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.lanbetor.gdx.extensions.CirclarShaderMaskedImage;
 import com.lanbetor.pocketrailroad.FlowGame;
+import com.lanbetor.pocketrailroad.resources.DailyBonusScreenResources;
 
 /**
- * Name and score labels for a friend, stacked with the score 20 units below the name.
+ * The default picture and the name and score labels for a friend, with the score 20 units below
+ * the name.
  */
 public class FriendBlock extends Group{
 	//Data Model
@@ -22,6 +24,8 @@ public class FriendBlock extends Group{
 	public FriendBlock(FlowGame game, String facebookID, String displayName, int score) {
 		this.facebookID = facebookID;
 		
+		avatar = new CirclarShaderMaskedImage(DailyBonusScreenResources.getInstance().getFacebookUserPicture("0"));
+		this.addActor(avatar);
 		labelName = new Label(displayName, game.skin, "small", Color.YELLOW);
 		labelName.setPosition(75, 40);
 		this.addActor(labelName);

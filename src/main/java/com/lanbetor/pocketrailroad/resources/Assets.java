@@ -152,8 +152,11 @@ public class Assets implements Disposable {
 	@Override
 	public void dispose() {
 		assetManager.dispose();
-		// Shaders and the instance are cleared, so the next getInstance builds a fresh Assets
-		// object.
+		// Shaders are freed, and they and the instance are cleared, so the next getInstance builds
+		// a fresh Assets object.
+		if (CirclarShader != null)	CirclarShader.dispose();
+		if (FlashEffectShader != null)	FlashEffectShader.dispose();
+		if (GrayImageShader != null)	GrayImageShader.dispose();
 		CirclarShader = null;
 		FlashEffectShader = null;
 		GrayImageShader = null;
@@ -178,9 +181,10 @@ public class Assets implements Disposable {
 
 	public void initResources() {
 		// Without GL20 these shaders are not created here, so callers must allow for null fields.
-		if (Gdx.gl20 != null)	CirclarShader = createCirclarShader();
-		if (Gdx.gl20 != null)	FlashEffectShader = createFlashEffectShader();
-		if (Gdx.gl20 != null)	GrayImageShader = createGrayImageShader();
+		// They are created once; a resume keeps them, as libGDX restores them with the context.
+		if (Gdx.gl20 != null && CirclarShader == null)	CirclarShader = createCirclarShader();
+		if (Gdx.gl20 != null && FlashEffectShader == null)	FlashEffectShader = createFlashEffectShader();
+		if (Gdx.gl20 != null && GrayImageShader == null)	GrayImageShader = createGrayImageShader();
 		
 		// Blocks until everything queued by resume is loaded. All get() calls below depend on
 		// this.

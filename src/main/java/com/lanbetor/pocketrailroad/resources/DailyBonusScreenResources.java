@@ -113,10 +113,10 @@ public class DailyBonusScreenResources extends BaseResources {
             imageFacebookFriendBg = atlas.findRegion("shejiaobg");
             imageFacebookMeBg = atlas.findRegion("shejiaobg_me");
             imageFacebookCoin = atlas.findRegion("jinbi");
-            // Each init starts a fresh map, so pictures cached by an earlier init are dropped and
-            // will be reloaded from disk.
-            usersPicture = new HashMap<String, TextureRegion>();
-            usersPicture.clear();
+            // The first init makes the map. Pictures cached before a later init stay in use, as
+            // libGDX restores their textures with the context.
+            if (usersPicture == null)
+                usersPicture = new HashMap<String, TextureRegion>();
             // findRegion returns null for a missing name. If "facebookren" is absent, the fallback
             // picture returned to callers is null.
             usersPicture.put("0", atlas.findRegion("facebookren"));
@@ -165,11 +165,12 @@ public class DailyBonusScreenResources extends BaseResources {
     }
 
     /**
-     * Keeps only the default entry "0". Every other ID is reloaded from its local file on its next
-     * lookup.
+     * Keeps only the default entry "0". Every other picture is freed and reloaded from its local
+     * file on its next lookup.
      */
     public void clearFacebookUserPicture() {
-        TextureRegion region = usersPicture.get("0");
+        TextureRegion region = usersPicture.remove("0");
+        for (TextureRegion picture : usersPicture.values()) picture.getTexture().dispose();
         usersPicture.clear();
         usersPicture.put("0", region);
     }

@@ -2149,6 +2149,14 @@ public class BoardScreen extends BaseScreen {
 		}
 	}
 
+	@Override
+	public void dispose() {
+		shapeRenderer.dispose();
+		popupStage.dispose();
+		bgStage.dispose();
+		super.dispose();
+	}
+
 	/**
 	 * Removes the previous step's visuals, then shows the next step. When the steps run out, the
 	 * tutorial is stored as done and tutorial becomes null, which releases the input gates in the

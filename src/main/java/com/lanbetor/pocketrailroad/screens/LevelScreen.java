@@ -447,7 +447,7 @@ public class LevelScreen extends BaseScreen implements PagedScrollPaneCallback {
 		// first level marked '1' is shown instead.
 		if(lastPlayedLevel > 0) {
 			progress = lastPlayedLevel;
-		} else if(progress == packStar.length - 1 && firstGood >= 0) {
+		} else if(progress == packStar.length - 1 && packStar[progress] != '0' && firstGood >= 0) {
 			progress = firstGood;
 		}
 		

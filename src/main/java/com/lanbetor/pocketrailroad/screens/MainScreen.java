@@ -645,6 +645,13 @@ public class MainScreen extends BaseScreen {
 	}
 
 	@Override
+	public void dispose() {
+		shapeRenderer.dispose();
+		popupStage.dispose();
+		super.dispose();
+	}
+
+	@Override
 	public void setMeInformation(FacebookUser user) {
 		updateFacebookButton();
 		

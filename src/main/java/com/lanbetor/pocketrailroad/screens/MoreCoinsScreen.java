@@ -171,7 +171,7 @@ public class MoreCoinsScreen extends BaseScreen{
 		super.show();
 		
 		Map<String, String> map = new HashMap<String, String> ();
-		map.put(EventParameters.type.toString(), source);
+		map.put(EventParameters.type.toString(), getSource());
 		((FlurryInterface) game.android_app).logEvent(EventKeys.Coins_Open.toString(), map);
 	}
 
