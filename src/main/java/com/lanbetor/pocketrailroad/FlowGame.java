@@ -23,6 +23,7 @@ import com.lanbetor.pocketrailroad.resources.Assets;
 import com.lanbetor.pocketrailroad.resources.AudioResources;
 import com.lanbetor.pocketrailroad.resources.DailyBonusScreenResources;
 import com.lanbetor.pocketrailroad.resources.MoreCoinsScreenResources;
+import com.lanbetor.pocketrailroad.resources.PackScreenResources;
 import com.lanbetor.pocketrailroad.screens.AchievementScreen;
 import com.lanbetor.pocketrailroad.screens.BaseScreen;
 import com.lanbetor.pocketrailroad.screens.BoardScreen;
@@ -79,11 +80,11 @@ public class FlowGame extends Game implements InputProcessor, ConnectCallback, T
 	public ConnectWithFacebook android_app;
 
 	public float getWidth(){
-		return 800.0f;
+		return screenWidth;
 	}
 
 	public float getHeight(){
-		return 480.0f;
+		return screenHeight;
 	}
 
 	public FlowGame(ConnectWithFacebook app) {
@@ -480,7 +481,7 @@ public class FlowGame extends Game implements InputProcessor, ConnectCallback, T
 		String levelStarStr = EncryptedPreferences.getInstance().getString("PackStar"+this.curPackID, null);
 		if(levelStarStr == null){
 			// One char per level, all '0' until the pack has a stored value.
-			char[] str = new char[120];
+			char[] str = new char[PackScreenResources.packLevels];
 			Arrays.fill(str, '0');
 			return str;
 		}

@@ -8,6 +8,7 @@ import com.lanbetor.gdx.extensions.EncryptedPreferences;
 import com.lanbetor.gdx.extensions.OneGroupButton;
 import com.lanbetor.pocketrailroad.FlowGame;
 import com.lanbetor.pocketrailroad.resources.DailyBonusScreenResources;
+import com.lanbetor.pocketrailroad.resources.SharedResources;
 
 /**
  * Connect button with a "+50" reward row beneath it while "FacebookConnectReward" is unset.
@@ -36,7 +37,7 @@ public class FacebookConnectButton extends OneGroupButton {
 			coin.setWidth(coin.getWidth() * 0.9f);
 			coin.setHeight(coin.getHeight() * 0.9f);
 
-			Label label50 = new Label("+50", game.skin, "itav21", Color.valueOf("fcff73"));
+			Label label50 = new Label("+" + SharedResources.facebookConnectRewardCoins, game.skin, "itav21", Color.valueOf("fcff73"));
 			coinReward.addActor(label50);
 			label50.setFontScale(0.9f);
 			label50.setPosition(coin.getWidth(), (coin.getHeight() - label50.getHeight()) / 2 + 3);

@@ -19,6 +19,7 @@ import com.lanbetor.pocketrailroad.flurry.EventKeys;
 import com.lanbetor.pocketrailroad.flurry.EventParameters;
 import com.lanbetor.pocketrailroad.flurry.EventTypes;
 import com.lanbetor.pocketrailroad.resources.AudioResources;
+import com.lanbetor.pocketrailroad.resources.BoardScreenResources;
 import com.lanbetor.pocketrailroad.resources.DailyBonusScreenResources;
 import com.lanbetor.pocketrailroad.resources.SharedResources;
 import com.lanbetor.pocketrailroad.resources.TimePackScreenResources;
@@ -231,8 +232,7 @@ public class FacebookLeaderBoard extends Group implements PagedScrollPaneCallbac
 								else if (FacebookLeaderBoard.this.game.getCurScreen() == ScreenType.TimePackScreen)
 									eventType = EventTypes.TimePack;
 								
-								FacebookLeaderBoard.this.game.android_app.inviteFriends("Install the top-rated puzzle game Pocket "
-										+ "Railroad to challenge me.", null, eventType.toString());
+								FacebookLeaderBoard.this.game.android_app.inviteFriends(BoardScreenResources.inviteText, null, eventType.toString());
 							
 								Map<String, String> map = new HashMap<String, String>();
 								map.put(EventParameters.type.toString(), eventType.toString());
@@ -307,7 +307,7 @@ public class FacebookLeaderBoard extends Group implements PagedScrollPaneCallbac
 					Image coin = new Image(DailyBonusScreenResources.getInstance().imageFacebookCoin);
 					coinReward.addActor(coin);
 					
-					Label reward = new Label("+50", game.skin, "itav21", Color.valueOf("fcff73"));
+					Label reward = new Label("+" + SharedResources.facebookConnectRewardCoins, game.skin, "itav21", Color.valueOf("fcff73"));
 					coinReward.addActor(reward);
 					reward.setPosition(coin.getWidth(), (coin.getHeight() - reward.getHeight())/2 + 1);
 					// The group width is the coin width plus the label's preferred width, so the

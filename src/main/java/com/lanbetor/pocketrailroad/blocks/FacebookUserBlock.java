@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.lanbetor.gdx.extensions.CirclarShaderMaskedImage;
 import com.lanbetor.libfacebook.FacebookUser;
 import com.lanbetor.pocketrailroad.FlowGame;
@@ -63,14 +64,14 @@ public class FacebookUserBlock extends Group {
 		//Text Initialize
 		nameStyle = new Label.LabelStyle(game.skin.getFont("itav15"), Color.valueOf("00ffff"));
 		nameText = new Label("", nameStyle);
-		nameText.setAlignment(1); // center
+		nameText.setAlignment(Align.center);
 		// Names wider than 64 units are cut with an ellipsis.
 		nameText.setWidth(64);
 		nameText.setEllipsis(true);
 		this.addActor(nameText);
 		
 		scoreText = new Label("", game.skin, "itav21", Color.valueOf("fff382"));
-		scoreText.setAlignment(1); // center
+		scoreText.setAlignment(Align.center);
 		// Draws the 21-size font at about size 16: 21 × 0.7619048 = 16.0.
 		scoreText.setFontScale(0.7619048f);
 		this.addActor(scoreText);
@@ -85,7 +86,7 @@ public class FacebookUserBlock extends Group {
 		this.addActor(indicatorImage);
 		
 		indicatorLabel = new Label("0", game.skin, "magneto26", Color.YELLOW);
-		indicatorLabel.setAlignment(1); // center
+		indicatorLabel.setAlignment(Align.center);
 		this.addActor(indicatorLabel);
 		
 		//Place the Element

@@ -98,7 +98,7 @@ public class HintButton extends OneGroupButton {
                         // A negative difference (clock set back) or more than 180 seconds ends the
                         // window. Removing the flag before updateState keeps that call from
                         // starting a new task.
-                        if (diff < 0 || diff > 180) {
+                        if (diff < 0 || diff > BoardScreenResources.infiniteHintsTime) {
                             cancel();
                             EncryptedPreferences.getInstance().remove("InfiniteHints");
                             EncryptedPreferences.getInstance().flush();
@@ -107,7 +107,7 @@ public class HintButton extends OneGroupButton {
                             task = null;
                         } else {
                             // Example: diff 65 leaves 115 seconds, shown as "1:55".
-                            duration = 180 - diff;
+                            duration = BoardScreenResources.infiniteHintsTime - diff;
                             remainLabel.setText(String.format("%d:%02d", (int) (duration / 60), (int) (duration % 60)));
                             showInfiniteHint = true;
                             remainLabel.setVisible(true);

@@ -145,7 +145,7 @@ public class MorePackBlock extends Group {
                             } else {
                                 // Appends this pack to the comma list. By default packs 0 to 6
                                 // count as unlocked.
-                                String upp = EncryptedPreferences.getInstance().getString("UnlockedPack", "0,1,2,3,4,5,6");
+                                String upp = EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks);
                                 EncryptedPreferences.getInstance().putString("UnlockedPack", upp.concat("," + pkindex));
                             }
                             // One flush stores the coin deduction and the unlock together.
@@ -220,7 +220,7 @@ public class MorePackBlock extends Group {
      */
     public void updateState(boolean purchased) {
         if (pkindex == -1 && !EncryptedPreferences.getInstance().getBoolean(StoreCardType.PacksVIP.toString(), false)) {
-            int[] upp = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", "0,1,2,3,4,5,6"));
+            int[] upp = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks));
             this.purchased.setVisible(false);
             if (upp.length == PackScreenResources.getPacksSize()) {
                 priceButton.setVisible(false);

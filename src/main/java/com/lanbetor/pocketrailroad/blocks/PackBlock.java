@@ -184,7 +184,7 @@ public class PackBlock extends OneGroupButton {
 					break;
 				}
 			}
-			starLabel.setText(count + "/120");
+			starLabel.setText(count + "/" + PackScreenResources.packLevels);
 			// The group is centred on the state X using the width fixed at construction.
 			starGroup.setPosition(PackScreenResources.getPackStatePositionX(tindex) - starGroup.getWidth() / 2,
 								  PackScreenResources.getPackStatePositionY(tindex));

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 import com.doodlemobile.gamecenter.FlurryInterface;
 import com.lanbetor.gdx.extensions.EncryptedPreferences;
 import com.lanbetor.gdx.extensions.OneGroupButton;
@@ -20,6 +21,7 @@ import com.lanbetor.pocketrailroad.MyUtils;
 import com.lanbetor.pocketrailroad.flurry.EventKeys;
 import com.lanbetor.pocketrailroad.flurry.EventParameters;
 import com.lanbetor.pocketrailroad.resources.AudioResources;
+import com.lanbetor.pocketrailroad.resources.BoardScreenResources;
 import com.lanbetor.pocketrailroad.resources.DailyBonusScreenResources;
 import com.lanbetor.pocketrailroad.resources.MainScreenResources;
 import com.lanbetor.pocketrailroad.resources.PackScreenResources;
@@ -231,13 +233,13 @@ public class StoreBlock extends Group {
 		Label titleLabel = new Label(StoreScreenResources.storeCardsTitle[idx], game.skin, "heavy25", Color.valueOf("9c6a46"));
 		titleLabel.setWidth(imageCardFront.getWidth() - 34);
 		titleLabel.setWrap(true);
-		titleLabel.setAlignment(1);
+		titleLabel.setAlignment(Align.center);
 		cardBackGroup.addActor(titleLabel);
 		
 		Label label = new Label(text, game.skin, "heavy25", Color.valueOf("9c6a46"));
 		label.setWidth(imageCardFront.getWidth() - 14);
 		label.setWrap(true);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		cardBackGroup.addActor(label);
 		
 		
@@ -282,7 +284,7 @@ public class StoreBlock extends Group {
 			// For an unbought PacksVIP, the price is hidden once the unlocked list has as many
 			// entries as there are packs. The default list holds seven entries.
 			if (type == StoreCardType.PacksVIP && !EncryptedPreferences.getInstance().getBoolean(type.toString(), false)) {
-				String string = EncryptedPreferences.getInstance().getString("UnlockedPack", "0,1,2,3,4,5,6");
+				String string = EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks);
 				int[] packs = MyUtils.StringtoInt(string);
 				purchased.setVisible(false);
 				if (packs.length == PackScreenResources.getPacksSize()) {
@@ -316,7 +318,7 @@ public class StoreBlock extends Group {
 						remainTimeLong = MyUtils.secondsBetween(start, now);
 						// A negative elapsed time or more than 180 s ends the hints. The flag is
 						// removed and the price button returns.
-						if (remainTimeLong < 0 || remainTimeLong > 180) {
+						if (remainTimeLong < 0 || remainTimeLong > BoardScreenResources.infiniteHintsTime) {
 							cancel();
 							remainLabel.setVisible(false);
 							remainTimer.setVisible(false);
@@ -324,7 +326,7 @@ public class StoreBlock extends Group {
 							EncryptedPreferences.getInstance().remove(type.toString());
 						}
 						else {
-							remainTimeLong = 180 - remainTimeLong;
+							remainTimeLong = BoardScreenResources.infiniteHintsTime - remainTimeLong;
 							// For example, 75 seconds remaining shows "1:15".
 							remainLabel.setText(String.format("%d:%02d", remainTimeLong / 60, remainTimeLong % 60));
 							remainLabel.setVisible(true);

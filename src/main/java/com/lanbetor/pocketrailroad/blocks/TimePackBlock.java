@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.lanbetor.gdx.extensions.EncryptedPreferences;
 import com.lanbetor.gdx.extensions.OneImageButton;
 import com.lanbetor.gdx.extensions.PagedScrollPaneCallback;
@@ -66,7 +67,7 @@ public class TimePackBlock extends Group {
 		// is saved.
 		starLabel = new Label(EncryptedPreferences.getInstance().getString("TimePack" + this.packID, "0"), game.skin, "magneto22",
 				Color.valueOf("fffdf2"));
-		starLabel.setAlignment(1);
+		starLabel.setAlignment(Align.center);
 		starLabel.setPosition(flag.getX() + TimePackScreenResources.getPackFlagStarPosX(packID),
 				flag.getY() + TimePackScreenResources.getPackFlagStarPosY(packID));
 		addActor(starLabel);

@@ -122,14 +122,13 @@ public class AskHelp extends Group {
 
 				// Relative external path. If nothing is there, the email is sent without an
 				// attachment.
-				final String screenshotPath = "com.lanbetor.pocketrailroad/screenshot.jpg";
 				FileHandle mScreenShot = Gdx.files
-						.external(screenshotPath);
+						.external(BoardScreenResources.screenshotFile);
 
-				String mSubject = "Help me to solve this puzzle!";
+				String mSubject = BoardScreenResources.askHelpEmailSubject;
 				// Level ids are zero-based, so id 0 is shown as "Level 1".
 				String mMessage = String
-						.format("Step 1. Install the Top-Rated puzzle game (Free!)<br/>https://play.google.com/store/apps/details?id=com.lanbetor.pocketrailroad<br/>Step 2. Play through to the puzzle: <b>%s, Level %d</b><br/>Step 3. Share your solution to me in the game.<br/><br/>",
+						.format(BoardScreenResources.askHelpEmailText,
 								PackScreenResources.getPack(
 										game.getCurPackID()).getName(), game
 										.getCurLevelID() + 1);

@@ -91,25 +91,25 @@ public class Help extends Group implements PagedScrollPaneCallback {
 		
 		Label.LabelStyle labelStyle = new Label.LabelStyle(game.skin.getFont("itav21"), Color.valueOf("ffffff"));
 		
-		Label helpaLabel = new Label("Connect 2 stations of the same color to construct a railroad line.", labelStyle);
+		Label helpaLabel = new Label(BoardScreenResources.helpTextA, labelStyle);
 		helpaLabel.setWidth(helpa.getWidth() + 60);
 		helpaLabel.setWrap(true);
 		helpaLabel.setAlignment(Align.center);
 		scrollGroup.addActor(helpaLabel);
 		
-		Label helpbLabel = new Label("Achive 100% coverage to complete a level.", labelStyle);
+		Label helpbLabel = new Label(BoardScreenResources.helpTextB, labelStyle);
 		helpbLabel.setWidth(helpb.getWidth() + 40);
 		helpbLabel.setWrap(true);
 		helpbLabel.setAlignment(Align.center);
 		scrollGroup.addActor(helpbLabel);
 		
-		Label helpcLabel = new Label("Use Bridge / Branch / Bend wisely, and avoid obstacle.", labelStyle);
+		Label helpcLabel = new Label(BoardScreenResources.helpTextC, labelStyle);
 		helpcLabel.setWidth(helpc.getWidth() + 40);
 		helpcLabel.setWrap(true);
 		helpcLabel.setAlignment(Align.center);
 		scrollGroup.addActor(helpcLabel);
 		
-		Label helpdLabel = new Label("Tap \"Hint\" or \"Skip\" if you are stuck.", labelStyle);
+		Label helpdLabel = new Label(BoardScreenResources.helpTextD, labelStyle);
 		helpdLabel.setWidth(helpd.getWidth() + 20);
 		helpdLabel.setWrap(true);
 		helpdLabel.setAlignment(Align.center);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 import com.doodlemobile.gamecenter.DoodlePublic;
 import com.doodlemobile.gamecenter.FlurryInterface;
 import com.facebook.widget.FacebookDialog;
@@ -50,7 +51,7 @@ public class LevelFinished extends Group{
 	
 	private final static float SideButtonSize = 80;
 	private OneImageButton nextButton = null,continueButton = null;
-	private OneImageButton reloadButton,backButton,shareEmail,shareFacebook;;
+	private OneImageButton reloadButton,backButton,shareEmail,shareFacebook;
 	private final float buttonDistance = 30;
 	private final float buttonYcenter = 47;
 
@@ -143,14 +144,10 @@ public class LevelFinished extends Group{
 							// The screenshot is read back from this external path. length() is 0
 							// when the file is missing or empty, and then the solution is sent as
 							// text from getCharAnswer instead of as an attachment.
-							FileHandle sd = Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg");
+							FileHandle sd = Gdx.files.external(BoardScreenResources.screenshotFile);
 							// Level IDs are zero-based, so level ID 4 is shown as "Level 5".
-							String subject = String.format("I share my solution! (%s, Level %d)",PackScreenResources.getPack(game.getCurPackID()).getName(),game.getCurLevelID()+1);
-							String text = String.format("" +
-							"Step 1. Install the Top-Rated puzzle game (Free!)<br/>" +
-							"https://play.google.com/store/apps/details?id=com.lanbetor.pocketrailroad<br/>" +
-							"Step 2. Solution for <b>%s, Level %d</b> is as follow.<br/>" +
-							"Step 3. Launch the game to try it yourself.<br/><br/>",
+							String subject = String.format(BoardScreenResources.shareEmailSubject,PackScreenResources.getPack(game.getCurPackID()).getName(),game.getCurLevelID()+1);
+							String text = String.format(BoardScreenResources.shareEmailText,
 							PackScreenResources.getPack(game.getCurPackID()).getName(),
 							game.getCurLevelID()+1);
 							Map<String, String> params = new HashMap<String, String>();
@@ -175,14 +172,14 @@ public class LevelFinished extends Group{
 						
 						@Override
 						public void run() {
-							FileHandle sd = Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg");
+							FileHandle sd = Gdx.files.external(BoardScreenResources.screenshotFile);
 							// Unlike the email path there is no text fallback here: an empty
 							// screenshot aborts the share with a toast.
 							if(sd.length() == 0){
 								game.android_app.showToast("Fail to take screenshot, not enough space on SD card?");
 								return;
 							}
-							String subject = String.format("I share my solution! (%s, Level %d)",PackScreenResources.getPack(game.getCurPackID()).getName(),game.getCurLevelID()+1);
+							String subject = String.format(BoardScreenResources.shareFacebookSubject,PackScreenResources.getPack(game.getCurPackID()).getName(),game.getCurLevelID()+1);
 							
 							if(game.android_app.isConnected()){
 								game.android_app.publishPhoto(subject, sd.readBytes(), true,EventTypes.FreeShare.toString());
@@ -234,17 +231,17 @@ public class LevelFinished extends Group{
 					// Pack ID plus one is used as the minute count: pack 0 gives "1 minute" and
 					// pack 2 gives "3 minutes". A solved count of 1 or less uses the singular
 					// "puzzle".
-					String subject = String.format("I solved %s within %s!",
+					String subject = String.format(BoardScreenResources.scoreShareFacebookSubject,
 							solved > 1 ? solved+" puzzles" : solved+" puzzle",
 							game.getCurPackID() > 0 ?
 							(game.getCurPackID()+1)+" minutes" :
 							(game.getCurPackID()+1)+" minute" );
 					Feed feed = new Feed.Builder()
 		                .setName(subject)
-		                .setDescription("Install the top-rated puzzle game Pocket Railroad to challenge me.")
-		                .setPicture("https://fbcdn-photos-e-a.akamaihd.net/hphotos-ak-frc1/t39.2081-0/p128x128/10333100_893645107328318_1471512065_n.png")
-		                .setLink("https://play.google.com/store/apps/details?id=com.lanbetor.pocketrailroad")
-		                .addAction("Pocket Railroad","https://play.google.com/store/apps/details?id=com.lanbetor.pocketrailroad")
+		                .setDescription(BoardScreenResources.scoreShareFacebookText)
+		                .setPicture(BoardScreenResources.iconLink)
+		                .setLink(BoardScreenResources.googlePlayLink)
+		                .addAction(BoardScreenResources.gameName,BoardScreenResources.googlePlayLink)
 		               .build();
 					
 					// Same connect-or-queue sequence as the photo share, but publishing the feed
@@ -311,12 +308,12 @@ public class LevelFinished extends Group{
 			addActor(bestText);
 			
 			bestLabel = new Label("0",game.skin, "heavy28", Color.valueOf("00b549"));
-			bestLabel.setAlignment(1); // center
+			bestLabel.setAlignment(Align.center);
 			bestLabel.setPosition(bestText.getX()+130,bestText.getY()-7);
 			addActor(bestLabel);
 			
 			solvedLabel = new Label("0",game.skin, "heavy28", Color.valueOf("ff5033"));
-			solvedLabel.setAlignment(1); // center
+			solvedLabel.setAlignment(Align.center);
 			// The current value sits 35 above the best value. costLabel uses the same offset.
 			solvedLabel.setPosition(bestLabel.getX(),bestLabel.getY()+35);
 			addActor(solvedLabel);		
@@ -357,12 +354,12 @@ public class LevelFinished extends Group{
 			addActor(bestTextMoves);
 			
 			bestLabel = new Label("0",game.skin, "heavy28", Color.valueOf("00b549"));
-			bestLabel.setAlignment(1); // center
+			bestLabel.setAlignment(Align.center);
 			bestLabel.setPosition(bestText.getX()+95,bestText.getY()-7);
 			addActor(bestLabel);
 			
 			costLabel = new Label("0",game.skin, "heavy28", Color.valueOf("ff5033"));
-			costLabel.setAlignment(1); // center
+			costLabel.setAlignment(Align.center);
 			costLabel.setPosition(bestLabel.getX(),bestLabel.getY()+35);
 			addActor(costLabel);
 					
@@ -373,7 +370,7 @@ public class LevelFinished extends Group{
 			addActor(coverageText);
 			
 			coverageLabel = new Label("0",game.skin, "heavy40", Color.valueOf("1f6380"));
-			coverageLabel.setAlignment(1); // center
+			coverageLabel.setAlignment(Align.center);
 			coverageLabel.setPosition(bg_centerX-coverageLabel.getWidth()/2,coverageText.getY()-coverageLabel.getHeight()-10);
 			addActor(coverageLabel);
 		}
@@ -570,13 +567,9 @@ public class LevelFinished extends Group{
 					board.takeScreenShot(new Runnable() {
 						@Override
 						public void run() {
-							FileHandle sd = Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg");
-							String subject = "Help me to solve this puzzle!";
-							String text = String.format("" +
-									"Step 1. Install the Top-Rated puzzle game (Free!)<br/>" +
-									"https://play.google.com/store/apps/details?id=com.lanbetor.pocketrailroad<br/>" +
-									"Step 2. Play through to the puzzle: <b>%s, Level %d</b><br/>" +
-									"Step 3. Share your solution to me in the game.<br/><br/>",
+							FileHandle sd = Gdx.files.external(BoardScreenResources.screenshotFile);
+							String subject = BoardScreenResources.askHelpEmailSubject;
+							String text = String.format(BoardScreenResources.askHelpEmailText,
 									PackScreenResources.getPack(game.getCurPackID()).getName(),
 									game.getCurLevelID()+1);
 							if(sd.length()!=0) ((SendEmail)game.android_app).sendEmail(null, subject, text, sd.file());
@@ -601,14 +594,14 @@ public class LevelFinished extends Group{
 					@Override
 					public void changed(ChangeEvent event, Actor actor) {
 						AudioResources.getInstance().playButtonSound();
-						String subject = String.format("Help me to solve this puzzle! (%s, Level %d)",PackScreenResources.getPack(game.getCurPackID()).getName(),game.getCurLevelID()+1);
-						String text = "Install the top-rated puzzle game Pocket Railroad, and tell me the solution.";
+						String subject = String.format(BoardScreenResources.askHelpFacebookSubject,PackScreenResources.getPack(game.getCurPackID()).getName(),game.getCurLevelID()+1);
+						String text = BoardScreenResources.askHelpFacebookText;
 						Feed feed = new Feed.Builder()
 						               .setName(subject)
 						               .setDescription(text)
-						               .setPicture("https://fbcdn-photos-e-a.akamaihd.net/hphotos-ak-frc1/t39.2081-0/p128x128/10333100_893645107328318_1471512065_n.png")
-						               .setLink("https://play.google.com/store/apps/details?id=com.lanbetor.pocketrailroad")
-						               .addAction("Pocket Railroad","https://play.google.com/store/apps/details?id=com.lanbetor.pocketrailroad")
+						               .setPicture(BoardScreenResources.iconLink)
+						               .setLink(BoardScreenResources.googlePlayLink)
+						               .addAction(BoardScreenResources.gameName,BoardScreenResources.googlePlayLink)
 						              .build();
 						if(game.android_app.isConnected()){
 							game.android_app.publishFeed(feed, true,EventTypes.FreeHelp.toString());
@@ -703,7 +696,7 @@ public class LevelFinished extends Group{
 			// Not-good row: back on the left, reload centred, continue on the right.
 			if(isShowNotGood()){
 				backButton.setPosition(
-						bg_centerX - reloadButton.getWidth() / 2 - 30 - backButton.getWidth(), 7);
+						bg_centerX - reloadButton.getWidth() / 2 - buttonDistance - backButton.getWidth(), 7);
 				reloadButton.setPosition(bg_centerX - reloadButton.getWidth() / 2, 7);		
 				continueButton.setVisible(true);
 				continueButton.setPosition(bg_centerX + reloadButton.getWidth()/2 + buttonDistance, 7);

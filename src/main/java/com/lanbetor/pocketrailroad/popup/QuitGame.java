@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.doodlemobile.gamecenter.DoodlePublic;
 import com.lanbetor.gdx.extensions.OneImageButton;
 import com.lanbetor.pocketrailroad.FlowGame;
@@ -85,8 +86,7 @@ public class QuitGame extends Group {
 		offset = (game.getHeight() + getHeight()) / 2;
 
 		Label label = new Label("Are you sure\nyou want to quit?", game.skin, "heavy33", Color.valueOf("d94200"));
-		// centered
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		addActor(label);
 		// Centring uses the group size, so setWidth and setHeight must run before this.
 		label.setPosition((getWidth() - label.getWidth())/2,(getHeight() - label.getHeight())/2+10);

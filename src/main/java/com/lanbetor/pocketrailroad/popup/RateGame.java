@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.doodlemobile.gamecenter.DoodlePublic;
 import com.lanbetor.gdx.extensions.EncryptedPreferences;
 import com.lanbetor.gdx.extensions.OneImageButton;
@@ -82,8 +83,7 @@ public class RateGame extends Group {
 		offset = (game.getHeight() + getHeight()) / 2;
 
 		Label label = new Label("Like our game?\nRate us 5 stars in google play!", game.skin, "heavy33", Color.valueOf("d94200"));
-		// centered
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		addActor(label);
 		label.setPosition((getWidth() - label.getWidth())/2,(getHeight() - label.getHeight())/2+10);
 

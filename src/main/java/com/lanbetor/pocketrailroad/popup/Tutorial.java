@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 import com.doodlemobile.gamecenter.FlurryInterface;
 import com.lanbetor.gdx.extensions.EncryptedPreferences;
 import com.lanbetor.gdx.extensions.OneGroupButton;
@@ -266,8 +267,7 @@ public class Tutorial extends Group {
 				game.skin,
 				"itav21",
 				Color.WHITE);
-		// 1 = centered
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		// Wrap width stays 10 inside each side of the inner panel. For example, size 0 gives
 		// 430-20 = 410.
 		text.setWidth(innerWidth - 20);
@@ -277,7 +277,7 @@ public class Tutorial extends Group {
 		
 		if (BoardScreenResources.tutorialWithContinue[typeIndex.ordinal()][stepIndex])
 		{
-			Label continueLabel = new Label("Touch to continue", 
+			Label continueLabel = new Label(BoardScreenResources.tutorialContinue, 
 					game.skin,
 					"itav21",
 					Color.valueOf("fff194"));

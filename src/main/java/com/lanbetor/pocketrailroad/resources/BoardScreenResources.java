@@ -16,9 +16,6 @@ import java.util.List;
  */
 public class BoardScreenResources extends BaseResources {
 
-	/**
-	 * 3 * 60 evaluates to 180.
-	 */
 	public static final int infiniteHintsTime = 3 * 60; //infinite hint time
 
 	public static final String gameName = "Pocket Railroad";
@@ -58,7 +55,7 @@ public class BoardScreenResources extends BaseResources {
 	 * Takes two String arguments, the second already formatted as text.
 	 */
 	public static final String scoreShareFacebookSubject = "I solved %s within %s!";
-	public static final String scoreShareFacebookText = "Install the top-rated puzzle game Pocket Railroad to challenge me.";
+	public static final String scoreShareFacebookText = "Install the top-rated puzzle game "+gameName+" to challenge me.";
 
 	private static BoardScreenResources instance = null;
 

@@ -109,7 +109,7 @@ public class BaseScreen implements Screen, InputProcessor, ConnectCallback, Dood
 				achievementPopup.update(seq);
 			}
 		});
-		Gdx.app.log(BaseScreen.class.getSimpleName(), "achievementPopup Actions: " + achievementPopup.getActions().size);
+		Gdx.app.log(TAG, "achievementPopup Actions: " + achievementPopup.getActions().size);
 		// Each queued sequence adds a 3 s delay, which covers the 0.3 s slide up, 2 s hold and 0.3
 		// s slide down, so popups appear one after another. Each one resets to the parked position
 		// before sliding.

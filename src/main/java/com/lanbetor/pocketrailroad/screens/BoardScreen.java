@@ -641,7 +641,7 @@ public class BoardScreen extends BaseScreen {
 		String packPlayed = EncryptedPreferences.getInstance().getString("PackPlayed"+game.getCurPackID(), null);
 		char[] packPlayedChars;
 		if (packPlayed == null) {
-			packPlayedChars = new char[120];
+			packPlayedChars = new char[PackScreenResources.packLevels];
 			Arrays.fill(packPlayedChars, '0');
 
 			int packPlayedCount = EncryptedPreferences.getInstance().getInteger("PackPlayedCount", 0);
@@ -680,7 +680,7 @@ public class BoardScreen extends BaseScreen {
 		String packReplay = EncryptedPreferences.getInstance().getString("PackReplay"+game.getCurPackID(), null);
 		char[] packReplayChars;
 		if (packReplay == null) {
-			packReplayChars = new char[120];
+			packReplayChars = new char[PackScreenResources.packLevels];
 			Arrays.fill(packReplayChars, '0');
 		} else {
 			packReplayChars = packReplay.toCharArray();
@@ -705,7 +705,7 @@ public class BoardScreen extends BaseScreen {
 		String packStar = EncryptedPreferences.getInstance().getString("PackStar"+game.getCurPackID(), null);
 		char[] packStarChars;
 		if (packStar == null) {
-			packStarChars = new char[120];
+			packStarChars = new char[PackScreenResources.packLevels];
 			Arrays.fill(packStarChars, '0');
 		} else {
 			packStarChars = packStar.toCharArray();
@@ -2358,7 +2358,7 @@ public class BoardScreen extends BaseScreen {
 					public void run() {
 						gotoNextLevel();
 					}
-				}, Math.min(1.9f, (curLevel.maxLineLength-2)*0.25f));
+				}, Math.min(1.9f, (curLevel.maxLineLength-2)*gridAnimationDuration));
 			}
 		}
 
@@ -2387,7 +2387,7 @@ public class BoardScreen extends BaseScreen {
 							levelFinished.showGood(track_count, curLevel.lineCount);
 						}
 					}
-				}, Math.min(1.9f, (curLevel.maxLineLength-2)*0.25f));
+				}, Math.min(1.9f, (curLevel.maxLineLength-2)*gridAnimationDuration));
 				// Stars are stored immediately, before the delayed result popup appears.
 				if (track_count == curLevel.lineCount) {
 					updatePackStar(2);
@@ -2413,7 +2413,7 @@ public class BoardScreen extends BaseScreen {
 	public void takeScreenShot(final Runnable runnable) {
 		if (!shouldCaptureScreen) {
 			// Deleting the old file first means a failed write leaves no screenshot behind.
-			FileHandle file = Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg");
+			FileHandle file = Gdx.files.external(BoardScreenResources.screenshotFile);
 			if (file.exists()) {
 				file.delete();
 			}
@@ -2421,7 +2421,7 @@ public class BoardScreen extends BaseScreen {
 			charAnswer = null;
 			shouldCaptureScreen = true;
 			isScreenShotAvailable = false;
-			packlevelLabel.setText(String.format("%s, Level %d", PackScreenResources.getPack(game.getCurPackID()).getName(), game.getCurLevelID()+1));
+			packlevelLabel.setText(String.format(BoardScreenResources.packlevelText, PackScreenResources.getPack(game.getCurPackID()).getName(), game.getCurLevelID()+1));
 			packlevelLabel.setVisible(true);
 			Timer.schedule(new Timer.Task() {
 				
@@ -2456,7 +2456,7 @@ public class BoardScreen extends BaseScreen {
 
 			@Override
 			public void run() {
-				FileHandle file = Gdx.files.external("com.lanbetor.pocketrailroad/screenshot.jpg");
+				FileHandle file = Gdx.files.external(BoardScreenResources.screenshotFile);
 				try {
 					if (pix != null) {
 						((SendEmail)game.android_app).writeJpeg(file, pix);
@@ -2672,19 +2672,19 @@ public class BoardScreen extends BaseScreen {
 		// result or the leaderboard is up, so it draws above them.
 		if (!EncryptedPreferences.getInstance().getBoolean("FacebookConnectReward", false)) {
 			int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
-			coins += 50;
+			coins += SharedResources.facebookConnectRewardCoins;
 			EncryptedPreferences.getInstance().putBoolean("FacebookConnectReward", true);
 			EncryptedPreferences.getInstance().putInteger("Coins", coins);
 			EncryptedPreferences.getInstance().flush();
 
-			FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(0, 50);
+			FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(0, SharedResources.facebookConnectRewardCoins);
 			flingCoin.setPosition((game.getWidth()-flingCoin.getWidth())/2, (game.getHeight()-flingCoin.getHeight())/2);
 			if (!levelFinished.displayed && (leaderBoard == null || !leaderBoard.isVisible())) {
 				this.stage.addActor(flingCoin);
 			} else {
 				popupStage.addActor(flingCoin);
 			}
-			game.android_app.showToast("You are awarded 50 coins for Facebook connect.");
+			game.android_app.showToast(SharedResources.facebookConnectRewardText);
 			AudioResources.getInstance().playCoinsSound();
 		}
 		Map<String, String> parameters = new HashMap<String, String>();

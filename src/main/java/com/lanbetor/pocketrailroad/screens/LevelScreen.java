@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 import com.lanbetor.gdx.extensions.EncryptedPreferences;
 import com.lanbetor.gdx.extensions.OneGroupButton;
 import com.lanbetor.gdx.extensions.OneImageButton;
@@ -292,13 +293,12 @@ public class LevelScreen extends BaseScreen implements PagedScrollPaneCallback {
 		// Scales the font to 11/12 of its size.
 		infoLabel.setFontScale(0.9166666666666666666666666666667f);
 		infoLabel.setPosition((game.getWidth() - infoLabel.getWidth())/2 + 17, 375);
-		// 1 = centered
-		infoLabel.setAlignment(1);
+		infoLabel.setAlignment(Align.center);
 		stage.addActor(infoLabel);
 		
 		levelselect_train = new Image(SharedResources.getInstance().imageTrain);
 		// Starts two train widths left of page 0, off screen until scrolledToPage slides it in.
-		levelselect_train.setPosition(-levelselect_train.getWidth() * 2, 220);
+		levelselect_train.setPosition(-levelselect_train.getWidth() * 2, trainHigh);
 		scrollGroup.addActor(levelselect_train);
 		
 		OneGroupButton backButton = new OneGroupButton();

@@ -677,16 +677,16 @@ public class MainScreen extends BaseScreen {
 		if (EncryptedPreferences.getInstance().getBoolean("FacebookConnectReward", false) == false) {
 			
 			int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
-			coins += 50;		
+			coins += SharedResources.facebookConnectRewardCoins;		
 			EncryptedPreferences.getInstance().putBoolean("FacebookConnectReward", true);
 			EncryptedPreferences.getInstance().putInteger("Coins", coins);
 			EncryptedPreferences.getInstance().flush();
 			
-			FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(0,50);
+			FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(0,SharedResources.facebookConnectRewardCoins);
 			flingCoin.setPosition((game.getWidth()-flingCoin.getWidth())/2, (game.getHeight()-flingCoin.getHeight())/2);
 			stage.addActor(flingCoin);
 			
-			game.android_app.showToast("You are awarded 50 coins for Facebook connect.");
+			game.android_app.showToast(SharedResources.facebookConnectRewardText);
 			AudioResources.getInstance().playCoinsSound();
 		}
 		

@@ -150,7 +150,7 @@ public class MorePacksScreen extends BaseScreen implements PagedScrollPaneCallba
 		scrollPane.setScrollingDisabled(false, true);
 		
 		// Without a stored value, packs 0 to 6 count as unlocked.
-		int[] unlocked = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", "0,1,2,3,4,5,6"));
+		int[] unlocked = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks));
 		// One slot for the leading -1 entry plus one per pack not yet unlocked. When
 		// TimeLimitOffer is true, the slot count grows by one. For example, with 12 packs, the
 		// flag false and the default unlocked list of 7, the size is 12 - 1 - 7 + 1 = 5. Those

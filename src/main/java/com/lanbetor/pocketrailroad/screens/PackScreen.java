@@ -275,7 +275,7 @@ public class PackScreen extends BaseScreen implements PagedScrollPaneCallback {
 			loadPacksBlock();
 		else {
 			// The default CSV lists seven packs.
-			String[] unlockedPack = EncryptedPreferences.getInstance().getString("UnlockedPack", "0,1,2,3,4,5,6").split(",");
+			String[] unlockedPack = EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks).split(",");
 			if (lastPackCount != unlockedPack.length) loadPacksBlock();
 		}
 
@@ -299,7 +299,7 @@ public class PackScreen extends BaseScreen implements PagedScrollPaneCallback {
 		// Clears the old blocks, links and tail before rebuilding.
 		scrollGroup.clear();
 
-		int[] unlockedPack = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", "0,1,2,3,4,5,6"));
+		int[] unlockedPack = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks));
 
 		// VIP unlocks every pack with TimeLimitOffer, otherwise every pack but the last.
 		if (EncryptedPreferences.getInstance().getBoolean(StoreCardType.PacksVIP.toString(), false))

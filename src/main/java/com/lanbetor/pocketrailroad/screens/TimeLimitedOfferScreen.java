@@ -159,7 +159,7 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
-				if (coins >= 200) {
+				if (coins >= TimeLimitedOfferScreenResources.coinCost) {
 					// Disabled at once so further taps cannot start a second purchase before the
 					// button is removed.
 					priceButton.setTouchable(Touchable.disabled);
@@ -173,9 +173,9 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 					((FlurryInterface) game.android_app).logEvent(EventKeys.LimitedOffer_Purchase.toString(), parameters);
 					// The new coin and hint totals are written together below, in one flush with
 					// the flags and pack.
-					coins -= 200;
+					coins -= TimeLimitedOfferScreenResources.coinCost;
 					int hints = EncryptedPreferences.getInstance().getInteger("Hints", 0);
-					hints += 50; 
+					hints += TimeLimitedOfferScreenResources.hintReward;
 					Image purchased = new Image(SharedResources.getInstance().imagePurchased);
 					stage.addActor(purchased);
 					purchased.setPosition(priceButton.getX() + (priceButton.getWidth() - purchased.getWidth())/2, priceButton.getY() + (priceButton.getHeight() - purchased.getHeight())/2);
@@ -184,7 +184,7 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 					// Setting this also stops the countdown task on its next tick.
 					EncryptedPreferences.getInstance().putBoolean("TimeLimitPassed", true);
 					EncryptedPreferences.getInstance().putBoolean("TimeLimitOffer", true);
-					String unlockedPack = EncryptedPreferences.getInstance().getString("UnlockedPack", "0,1,2,3,4,5,6");
+					String unlockedPack = EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks);
 					// Appends the index of the last pack to the comma-separated unlock list. With
 					// 9 packs and the default list, the result is "0,1,2,3,4,5,6,8".
 					EncryptedPreferences.getInstance().putString("UnlockedPack", unlockedPack.concat("," + (PackScreenResources.getPacksSize()-1)));
@@ -222,7 +222,7 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 					parameters3.put(EventParameters.day.toString(), String.valueOf(day));
 					parameters3.put(EventParameters.pack.toString(), String.valueOf(packPlayedCount));
 					parameters3.put(EventParameters.level.toString(), String.valueOf(levelPlayedCount));
-					parameters3.put(EventParameters.coins.toString(), String.valueOf(200));
+					parameters3.put(EventParameters.coins.toString(), String.valueOf(TimeLimitedOfferScreenResources.coinCost));
 					parameters3.put(EventParameters.type.toString(), EventTypes.LimitedOffer.toString());
 					
 					// First_Coins_Consume is logged only once ever; Coins_Consume is logged on
@@ -235,7 +235,7 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 					}
 					((FlurryInterface) game.android_app).logEvent(EventKeys.Coins_Consume.toString(), parameters3);
 					
-					FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(1, 50);
+					FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(1, TimeLimitedOfferScreenResources.hintReward);
 					// priceButton is off the stage by now but keeps its position, which places the
 					// animation where the button was.
 					flingCoin.setPosition(priceButton.getX() + (priceButton.getWidth() - flingCoin.getWidth())/2, priceButton.getY());

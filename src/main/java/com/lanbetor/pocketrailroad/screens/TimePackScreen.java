@@ -182,20 +182,20 @@ public class TimePackScreen extends BaseScreen {
 		boolean connected = EncryptedPreferences.getInstance().getBoolean("FacebookConnectReward", false);
 		if( !connected ){
 			int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
-			coins += 50;
+			coins += SharedResources.facebookConnectRewardCoins;
 			EncryptedPreferences.getInstance().putBoolean("FacebookConnectReward", true);
 			EncryptedPreferences.getInstance().putInteger("Coins", coins);
 			// The flag and coins are written in one flush, so the reward is stored together with
 			// the flag that stops it being paid again.
 			EncryptedPreferences.getInstance().flush();
 			
-			FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(0, 50);
+			FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(0, SharedResources.facebookConnectRewardCoins);
 			flingCoin.setPosition((game.getWidth() - flingCoin.getWidth())/2, (game.getHeight() - flingCoin.getHeight())/2);
 			stage.addActor(flingCoin);
 			
 			curCoins.updateState();
 			
-			game.android_app.showToast("You are awarded 50 coins for Facebook connect.");
+			game.android_app.showToast(SharedResources.facebookConnectRewardText);
 			AudioResources.getInstance().playCoinsSound();
 		}
 		
