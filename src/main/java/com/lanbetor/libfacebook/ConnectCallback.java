@@ -5,13 +5,13 @@ package com.lanbetor.libfacebook;
  */
 public interface ConnectCallback {
 
-	public void invitedSuccess(String request, int times);
+	public void invitedSuccess(String source, int friendNumber);
 	public void setFriendsInformation();
 	public void setMeInformation(FacebookUser meUser);
 	public void setUserInformation(FacebookUser user);
-	public void loggedIn(String user);
-	public void loggedOut(String user);
-	public void publishedSuccess(String openId);
+	public void loggedIn(String source);
+	public void loggedOut(String source);
+	public void publishedSuccess(String source);
 	public void setScores();
 	
 }

@@ -48,6 +48,6 @@ public interface ConnectWithFacebook {
 	 * May be null. FacebookDesktop always returns null.
 	 */
 	public String getAccessToken();
-	public void publishPhoto(final String dir, final byte[] photo, boolean runNext, final String posted);
+	public void publishPhoto(final String message, final byte[] photo, boolean runNext, final String posted);
 	public void publishStoryWithPhoto( final Map<String, Object> properties, final byte[] thumbnails, final String posted);
 }

@@ -151,7 +151,7 @@ public class FacebookDesktop implements ConnectWithFacebook {
 	}
 
 	@Override
-	public void publishPhoto(String dir, final byte[] photo,
+	public void publishPhoto(String message, final byte[] photo,
 			boolean runNext, final String posted) {
 	}
 

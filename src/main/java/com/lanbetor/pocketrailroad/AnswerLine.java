@@ -11,11 +11,11 @@ public class AnswerLine {
 	
 	public ArrayList<Integer> path;
 	
-	public AnswerLine(int begin,int end,int areaZize){
+	public AnswerLine(int begin,int end,int capacity){
 		beginPosition = begin;
 		endPosition = end;
 		
-		 path = new ArrayList<Integer>(areaZize);		
+		 path = new ArrayList<Integer>(capacity);		
 	}
 	
 	/**

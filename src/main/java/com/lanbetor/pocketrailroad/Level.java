@@ -339,14 +339,14 @@ public class Level {
 		if (answer[pos] == OBSTACLE) return false;
 		// The branch owned by the current line is accepted before the bridge and bend checks.
 		if (answer[pos] == BRANCH && mapLineBranch.containsKey(curAnswerLine) && mapLineBranch.get(curAnswerLine) == pos) return true;
-		int curLine = answerLine[curAnswerLine].getLastOfPath();
+		int lastPos = answerLine[curAnswerLine].getLastOfPath();
 		// A bridge has to be left in the direction it was entered, or the move must step straight
 		// back. A step is ±1 across or ±sizeCol down.
-		if (arrayContains(bridges, curLine)) {
+		if (arrayContains(bridges, lastPos)) {
 			int dir = answerLine[curAnswerLine].getLastDir();
-			if (pos != curLine + dir && pos != curLine - dir) return false;
+			if (pos != lastPos + dir && pos != lastPos - dir) return false;
 		}
-		if (arrayContains(bends, curLine)) {
+		if (arrayContains(bends, lastPos)) {
 			int lastDir = answerLine[curAnswerLine].getLastDir();
 			// A bend turns the move 90 degrees. With sizeCol 5, entering with +1 leaves with +5,
 			// or -5 when bendsLeft is set. Stepping back by -lastDir is also allowed.
@@ -354,14 +354,14 @@ public class Level {
 			if (Math.abs(lastDir) == 1)
 				dir *= sizeCol;
 			for (int i = 0; i < bendCount; i++) {
-				if (bends[i] == curLine) {
+				if (bends[i] == lastPos) {
 					if(bendsLeft[i]) {
 						dir = -dir;
 					}
 					break;
 				}
 			}
-			if (pos != curLine + dir && pos != curLine - lastDir) return false;
+			if (pos != lastPos + dir && pos != lastPos - lastDir) return false;
 		}
 		for (int i = 0; i < lineCount; i++) {
 			// The endpoints of other lines cannot be entered.

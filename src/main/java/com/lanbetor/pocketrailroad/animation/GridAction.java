@@ -38,8 +38,8 @@ public class GridAction extends TemporalAction {
 	private void init() {
 		// BoardScreenResources must already hold at least one train animation set before any
 		// GridAction is built.
-		DFAnimation animation = BoardScreenResources.getInstance().trainAnimations.get(0);
-		setAnimation(animation.getAnimation(GridAnimationType.RIGHT_RIGHT));
+		DFAnimation trainAnimation = BoardScreenResources.getInstance().trainAnimations.get(0);
+		setAnimation(trainAnimation.getAnimation(GridAnimationType.RIGHT_RIGHT));
 	}
 
 	/**

@@ -37,14 +37,14 @@ public class FacebookConnectButton extends OneGroupButton {
 			coin.setWidth(coin.getWidth() * 0.9f);
 			coin.setHeight(coin.getHeight() * 0.9f);
 
-			Label label50 = new Label("+" + SharedResources.facebookConnectRewardCoins, game.skin, "itav21", Color.valueOf("fcff73"));
-			coinReward.addActor(label50);
-			label50.setFontScale(0.9f);
-			label50.setPosition(coin.getWidth(), (coin.getHeight() - label50.getHeight()) / 2 + 3);
+			Label rewardLabel = new Label("+" + SharedResources.facebookConnectRewardCoins, game.skin, "itav21", Color.valueOf("fcff73"));
+			coinReward.addActor(rewardLabel);
+			rewardLabel.setFontScale(0.9f);
+			rewardLabel.setPosition(coin.getWidth(), (coin.getHeight() - rewardLabel.getHeight()) / 2 + 3);
 
 			// The group width spans the coin plus the label's preferred width so centring under
 			// the background is accurate.
-			coinReward.setWidth(label50.getX() + label50.getPrefWidth());
+			coinReward.setWidth(rewardLabel.getX() + rewardLabel.getPrefWidth());
 			coinReward.setPosition((bg.getWidth() - coinReward.getWidth()) / 2, 2);
 		}
 		setWidth(bg.getWidth());

@@ -152,8 +152,7 @@ public class FacebookUserBlock extends Group {
 			avatar.setScale(1.0f);
 			avatar.setMasked(false);
 		} else {
-			int orignialRank = rank;
-			indicatorLabel.setText(String.valueOf(orignialRank));	
+			indicatorLabel.setText(String.valueOf(rank));	
 			
 			String name = user.getProfile().getName();
 			// The style is rebuilt only when the name changes, because a non-"en" name builds a

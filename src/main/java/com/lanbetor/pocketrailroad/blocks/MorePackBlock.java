@@ -145,8 +145,8 @@ public class MorePackBlock extends Group {
                             } else {
                                 // Appends this pack to the comma list. By default packs 0 to 6
                                 // count as unlocked.
-                                String upp = EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks);
-                                EncryptedPreferences.getInstance().putString("UnlockedPack", upp.concat("," + pkindex));
+                                String unlocked = EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks);
+                                EncryptedPreferences.getInstance().putString("UnlockedPack", unlocked.concat("," + pkindex));
                             }
                             // One flush stores the coin deduction and the unlock together.
                             EncryptedPreferences.getInstance().flush();
@@ -164,19 +164,19 @@ public class MorePackBlock extends Group {
                                 EncryptedPreferences.getInstance().putLong("FirstLaunchDate", launchDate);
                                 EncryptedPreferences.getInstance().flush();
                             }
-                            Calendar lstLaunchDate = Calendar.getInstance();
-                            lstLaunchDate.setTimeInMillis(launchDate);
-                            long day = MyUtils.daysBetween(lstLaunchDate, today) + 1;
+                            Calendar firstLaunch = Calendar.getInstance();
+                            firstLaunch.setTimeInMillis(launchDate);
+                            long day = MyUtils.daysBetween(firstLaunch, today) + 1;
 
                             // The pack and level event parameters come from the stored
                             // PackPlayedCount and LevelPlayedCount.
-                            int unlockedPackCount = EncryptedPreferences.getInstance().getInteger("PackPlayedCount", 0);
-                            int passedLevelCount = EncryptedPreferences.getInstance().getInteger("LevelPlayedCount", 0);
+                            int packPlayedCount = EncryptedPreferences.getInstance().getInteger("PackPlayedCount", 0);
+                            int levelPlayedCount = EncryptedPreferences.getInstance().getInteger("LevelPlayedCount", 0);
 
                             Map<String, String> param = new HashMap<>();
                             param.put(EventParameters.day.toString(), String.valueOf(day));
-                            param.put(EventParameters.pack.toString(), String.valueOf(unlockedPackCount));
-                            param.put(EventParameters.level.toString(), String.valueOf(passedLevelCount));
+                            param.put(EventParameters.pack.toString(), String.valueOf(packPlayedCount));
+                            param.put(EventParameters.level.toString(), String.valueOf(levelPlayedCount));
                             param.put(EventParameters.coins.toString(), String.valueOf(price));
                             if (pkindex == -1) {
                                 param.put(EventParameters.type.toString(), StoreCardType.PacksVIP.toString() + "More");
@@ -186,17 +186,15 @@ public class MorePackBlock extends Group {
 
                             // First_Coins_Consume is logged only once, guarded by the persisted
                             // flag. Coins_Consume is logged on every purchase.
-                            boolean isFirstConsume = EncryptedPreferences.getInstance().getBoolean("First_Coins_Consume", false);
-                            if (!isFirstConsume) {
+                            boolean firstConsumeLogged = EncryptedPreferences.getInstance().getBoolean("First_Coins_Consume", false);
+                            if (!firstConsumeLogged) {
                                 // game.android_app must implement FlurryInterface, or this cast
                                 // throws.
-                                FlurryInterface fi = (FlurryInterface) game.android_app;
-                                fi.logEvent(EventKeys.First_Coins_Consume.toString(), param);
+                                ((FlurryInterface) game.android_app).logEvent(EventKeys.First_Coins_Consume.toString(), param);
                                 EncryptedPreferences.getInstance().putBoolean("First_Coins_Consume", true);
                                 EncryptedPreferences.getInstance().flush();
                             }
-                            FlurryInterface fi = (FlurryInterface) game.android_app;
-                            fi.logEvent(EventKeys.Coins_Consume.toString(), param);
+                            ((FlurryInterface) game.android_app).logEvent(EventKeys.Coins_Consume.toString(), param);
                         } else {
                             // Too few coins opens the coins screen, passing the pack id or
                             // "PacksVIPMore" as the source.
@@ -220,9 +218,9 @@ public class MorePackBlock extends Group {
      */
     public void updateState(boolean purchased) {
         if (pkindex == -1 && !EncryptedPreferences.getInstance().getBoolean(StoreCardType.PacksVIP.toString(), false)) {
-            int[] upp = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks));
+            int[] unlocked = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks));
             this.purchased.setVisible(false);
-            if (upp.length == PackScreenResources.getPacksSize()) {
+            if (unlocked.length == PackScreenResources.getPacksSize()) {
                 priceButton.setVisible(false);
             } else {
                 priceButton.setVisible(true);

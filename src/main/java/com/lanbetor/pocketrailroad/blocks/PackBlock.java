@@ -174,11 +174,11 @@ public class PackBlock extends OneGroupButton {
 	 */
 	public void updateState() {
 		if (starLabel != null) {
-			String start = EncryptedPreferences.getInstance().getString("PackStar" + packID, "");
+			String stars = EncryptedPreferences.getInstance().getString("PackStar" + packID, "");
 			int count = 0;
 			// Only '2' characters count as stars. A missing key gives "" and so 0/120.
-			for (int i = 0; i < start.length(); i++) {
-				switch (start.charAt(i)) {
+			for (int i = 0; i < stars.length(); i++) {
+				switch (stars.charAt(i)) {
 				case '2':
 					count++;
 					break;

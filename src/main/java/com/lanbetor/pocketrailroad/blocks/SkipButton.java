@@ -14,10 +14,10 @@ public class SkipButton extends OneGroupButton {
 	private Image skipPlus;
 	
 	public SkipButton(FlowGame game) {
-		Image hintImage = new Image(MainScreenResources.getInstance().buttonSkip);
-		addActor(hintImage);
-		setWidth(hintImage.getWidth());
-		setHeight(hintImage.getHeight());
+		Image skipImage = new Image(MainScreenResources.getInstance().buttonSkip);
+		addActor(skipImage);
+		setWidth(skipImage.getWidth());
+		setHeight(skipImage.getHeight());
 		setOrigin(getWidth() / 2, getHeight() / 2);
 
 		skipLabel = new Label("0", game.skin, "heavy25", Color.CYAN);
@@ -37,12 +37,12 @@ public class SkipButton extends OneGroupButton {
 	
 	public void updateState() {
 		// A missing "Skips" key counts as 0. The plus shows only when no skips remain.
-		int hintCount = EncryptedPreferences.getInstance().getInteger("Skips", 0);
-		if (hintCount > 0) {
+		int skipCount = EncryptedPreferences.getInstance().getInteger("Skips", 0);
+		if (skipCount > 0) {
 			skipPlus.setVisible(false);
 		} else {
 			skipPlus.setVisible(true);
 		}
-		skipLabel.setText(String.valueOf(hintCount));
+		skipLabel.setText(String.valueOf(skipCount));
 	}
 }

@@ -162,11 +162,11 @@ public class StoreBlock extends Group {
 						// Ownership is stored under the enum name, so a card already owned ignores
 						// the tap.
 						if (EncryptedPreferences.getInstance().getBoolean(type.toString(), false) == false) {
-							int num = EncryptedPreferences.getInstance().getInteger("Coins", 0);
-							if (num >= price) {
+							int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
+							if (coins >= price) {
 								AudioResources.getInstance().playPurchasedSound();
-								num -= price;
-								EncryptedPreferences.getInstance().putInteger("Coins", num);
+								coins -= price;
+								EncryptedPreferences.getInstance().putInteger("Coins", coins);
 								EncryptedPreferences.getInstance().putBoolean(type.toString(), true);
 								if (type == StoreCardType.InfiniteHints) {
 									// Only InfiniteHints records its purchase time, and
@@ -198,11 +198,11 @@ public class StoreBlock extends Group {
 									EncryptedPreferences.getInstance().putLong("FirstLaunchDate", first);
 									EncryptedPreferences.getInstance().flush();
 								}
-								Calendar fir = Calendar.getInstance();
-								fir.setTimeInMillis(first);
+								Calendar firstLaunch = Calendar.getInstance();
+								firstLaunch.setTimeInMillis(first);
 								// Adding one makes the launch day count as day 1. For example, two
 								// days after first launch reports day 3.
-								long days = MyUtils.daysBetween(fir, calendar) + 1;
+								long days = MyUtils.daysBetween(firstLaunch, calendar) + 1;
 								int pack = EncryptedPreferences.getInstance().getInteger("PackPlayedCount", 0);
 								int level = EncryptedPreferences.getInstance().getInteger("LevelPlayedCount", 0);
 								Map<String, String> params = new HashMap<String, String>();
@@ -284,8 +284,7 @@ public class StoreBlock extends Group {
 			// For an unbought PacksVIP, the price is hidden once the unlocked list has as many
 			// entries as there are packs. The default list holds seven entries.
 			if (type == StoreCardType.PacksVIP && !EncryptedPreferences.getInstance().getBoolean(type.toString(), false)) {
-				String string = EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks);
-				int[] packs = MyUtils.StringtoInt(string);
+				int[] packs = MyUtils.StringtoInt(EncryptedPreferences.getInstance().getString("UnlockedPack", PackScreenResources.unlockedPacks));
 				purchased.setVisible(false);
 				if (packs.length == PackScreenResources.getPacksSize()) {
 					priceButton.setVisible(false);

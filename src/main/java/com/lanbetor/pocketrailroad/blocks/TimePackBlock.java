@@ -30,24 +30,24 @@ public class TimePackBlock extends Group {
 	public TimePackBlock(final FlowGame game, int packID, PagedScrollPaneCallback callback) {
 		this.packID = packID;
 		timeLimit = TimePackScreenResources.getLimit(packID);
-		TextureRegion trAll;
+		TextureRegion trCarriage;
 		TextureRegion trPlay;
 		TextureRegion trFlag;
 		
 		// Packs 0 and 1 have their own carriage and flag, and every other ID shares set C with
 		// play button B.
 		if (packID == 0) {
-			trAll = DailyBonusScreenResources.getInstance().blockCarriageA;
+			trCarriage = DailyBonusScreenResources.getInstance().blockCarriageA;
 			trPlay = DailyBonusScreenResources.getInstance().buttonPlayA;
 			trFlag = DailyBonusScreenResources.getInstance().imageFlagA;
 		}
 		else if (packID == 1) {
-			trAll = DailyBonusScreenResources.getInstance().blockCarriageB;
+			trCarriage = DailyBonusScreenResources.getInstance().blockCarriageB;
 			trPlay = DailyBonusScreenResources.getInstance().buttonPlayA;
 			trFlag = DailyBonusScreenResources.getInstance().imageFlagB;
 		}
 		else {
-			trAll = DailyBonusScreenResources.getInstance().blockCarriageC;
+			trCarriage = DailyBonusScreenResources.getInstance().blockCarriageC;
 			trPlay = DailyBonusScreenResources.getInstance().buttonPlayB;
 			trFlag = DailyBonusScreenResources.getInstance().imageFlagC;
 		}
@@ -57,7 +57,7 @@ public class TimePackBlock extends Group {
 				TimePackScreenResources.getPackFlagPosY(packID));
 		addActor(flag);
 		
-		Image carriage = new Image(trAll);
+		Image carriage = new Image(trCarriage);
 		addActor(carriage);
 		
 		setWidth(carriage.getWidth());

@@ -92,34 +92,34 @@ public class BuyHint extends Group {
 
 		offset = (game.getHeight() + getHeight()) / 2.0f;
 
-		Image leaft1 = new Image(SharedResources.getInstance().leaf1);
-		addActor(leaft1);
-		Image leaft2 = new Image(SharedResources.getInstance().leaf2);
-		addActor(leaft2);
-		Image leaft3 = new Image(SharedResources.getInstance().leaf3);
-		addActor(leaft3);
+		Image leaf1 = new Image(SharedResources.getInstance().leaf1);
+		addActor(leaf1);
+		Image leaf2 = new Image(SharedResources.getInstance().leaf2);
+		addActor(leaf2);
+		Image leaf3 = new Image(SharedResources.getInstance().leaf3);
+		addActor(leaf3);
 
-		leaft1.setPosition(mPopup.getX() - 35, mPopup.getY() + 280 - 40);
-		leaft2.setPosition(mPopup.getX() - leaft2.getWidth() + 5, mPopup.getY() + 280 * 2 / 3.0f);
-		leaft3.setPosition(mPopup.getX() + 590 - leaft3.getWidth() / 2 - 10, mPopup.getY() + 280 - 30);
+		leaf1.setPosition(mPopup.getX() - 35, mPopup.getY() + 280 - 40);
+		leaf2.setPosition(mPopup.getX() - leaf2.getWidth() + 5, mPopup.getY() + 280 * 2 / 3.0f);
+		leaf3.setPosition(mPopup.getX() + 590 - leaf3.getWidth() / 2 - 10, mPopup.getY() + 280 - 30);
 
 		curCoins = new CurrentCoinsButton(game, true);
 		curCoins.setPosition(-65, getHeight() - curCoins.getHeight());
 		addActor(curCoins);
 		
-		Image Title = new Image(
+		Image title = new Image(
 				BoardScreenResources.getInstance().buyHintTitle);
 		// Centred, but pushed right of the coin counter if centring would overlap it.
-		Title.setPosition(
-				Math.max((590 - Title.getWidth()) / 2,
+		title.setPosition(
+				Math.max((590 - title.getWidth()) / 2,
 						curCoins.getX() + curCoins.getWidth() + 2),
 				280 + offsetY - 30);
-		addActor(Title);
+		addActor(title);
 
-		Image imageRemoveAdText = new Image(
+		Image moreHintText = new Image(
 				BoardScreenResources.getInstance().imageMoreHintText);
-		imageRemoveAdText.setPosition(60, 210 + offsetY);
-		addActor(imageRemoveAdText);
+		moreHintText.setPosition(60, 210 + offsetY);
+		addActor(moreHintText);
 
 		float curX = 20;
 		// Blocks are laid out left to right with 20 between them, starting at x = 20. Nothing
@@ -134,13 +134,12 @@ public class BuyHint extends Group {
 			buyHintBlock.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					// This local shadows the curCoins field. The balance is read from preferences
-					// on every click, not cached.
-					int curCoins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
+					// The balance is read from preferences on every click, not cached.
+					int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
 					int priceCoins = StoreScreenResources.getHintCoin(index);
 
 					// A price equal to the balance is allowed and leaves 0 coins.
-					if (curCoins >= priceCoins) {
+					if (coins >= priceCoins) {
 						int amount = StoreScreenResources.getHintAmount(index);
 						// Flying coins
 						AudioResources.getInstance().playPurchasedSound();
@@ -158,7 +157,7 @@ public class BuyHint extends Group {
 						int curHints = EncryptedPreferences.getInstance().getInteger(
 								"Hints", 0);
 
-						curCoins = curCoins - priceCoins;
+						coins = coins - priceCoins;
 						curHints = curHints + amount;
 						
 						// CumHints grows only while achievement 23 is not held. Once the running
@@ -174,7 +173,7 @@ public class BuyHint extends Group {
 						}
 
 						// Coins and hints are written together and persisted with a single flush.
-						EncryptedPreferences.getInstance().putInteger("Coins", curCoins);
+						EncryptedPreferences.getInstance().putInteger("Coins", coins);
 						EncryptedPreferences.getInstance().putInteger("Hints",
 								curHints);
 						EncryptedPreferences.getInstance().flush();
@@ -205,7 +204,7 @@ public class BuyHint extends Group {
 						Calendar mLaunch = Calendar.getInstance();
 						mLaunch.setTimeInMillis(launchTime);
 						// The day count is 1-based: a purchase on the first-launch day reports 1.
-						long durttime = MyUtils.daysBetween(mLaunch, mCal) + 1;
+						long days = MyUtils.daysBetween(mLaunch, mCal) + 1;
 						
 						int totalPackCount = EncryptedPreferences.getInstance().getInteger(
 								"PackPlayedCount", 0);
@@ -213,18 +212,18 @@ public class BuyHint extends Group {
 								"LevelPlayedCount", 0);
 
 						Map<String, String> articleParams = new HashMap<String, String>();						
-						articleParams.put(EventParameters.day.toString(), String.valueOf(durttime));
+						articleParams.put(EventParameters.day.toString(), String.valueOf(days));
 						articleParams.put(EventParameters.pack.toString(), String.valueOf(totalPackCount));
 						articleParams.put(EventParameters.level.toString(), String.valueOf(totalLevelCount));
 						articleParams.put(EventParameters.coins.toString(), String.valueOf(priceCoins));
-						// 65 is 'A', so index 0 logs HintA and index 1 logs HintB.
-						articleParams.put(EventParameters.type.toString(),	EventTypes.Hint.toString() +  (char)(index + 65));
+						// Index 0 logs HintA and index 1 logs HintB.
+						articleParams.put(EventParameters.type.toString(),	EventTypes.Hint.toString() +  (char)('A' + index));
 				    	
 						// For Flurry
-				    	boolean isFirst = EncryptedPreferences.getInstance().getBoolean("First_Coins_Consume", false);
+				    	boolean firstConsumeLogged = EncryptedPreferences.getInstance().getBoolean("First_Coins_Consume", false);
 				    	// First_Coins_Consume is sent once, guarded by a stored flag.
 				    	// Coins_Consume below is sent on every purchase, including the first.
-				    	if (!isFirst) {
+				    	if (!firstConsumeLogged) {
 				    		((FlurryInterface) game.android_app).logEvent(EventKeys.First_Coins_Consume.toString(), articleParams);
 				    		EncryptedPreferences.getInstance().putBoolean("First_Coins_Consume", true);
 				    		EncryptedPreferences.getInstance().flush();
@@ -236,7 +235,7 @@ public class BuyHint extends Group {
 
 						// Not enough coins: open the coin store and pass the same HintX label as
 						// the source type.
-						game.gotoScreen(ScreenType.MoreCoinsScreen, EventTypes.Hint.toString() +  (char)(index + 65), -1);
+						game.gotoScreen(ScreenType.MoreCoinsScreen, EventTypes.Hint.toString() +  (char)('A' + index), -1);
 					}
 				}
 			});

@@ -186,7 +186,7 @@ public class BuySkip extends Group {
                         confirmParams.put(EventParameters.coins.toString(), String.valueOf(skipPriceCoins));
                         // The event type gets a letter from the index, so index 0 gives "A" and
                         // index 1 gives "B".
-                        confirmParams.put(EventParameters.type.toString(), EventTypes.Skip.toString()+(char)(index+65));
+                        confirmParams.put(EventParameters.type.toString(), EventTypes.Skip.toString()+(char)('A'+index));
 
                         // The first-consume event is logged only once per stored flag, before the
                         // regular consume event that every purchase logs.
@@ -200,7 +200,7 @@ public class BuySkip extends Group {
                     } else {
                         AudioResources.getInstance().playButtonSound();
                         // The same lettered type is passed to the more-coins screen.
-                        game.gotoScreen(ScreenType.MoreCoinsScreen, EventTypes.Skip.toString()+(char)(index+65), -1);
+                        game.gotoScreen(ScreenType.MoreCoinsScreen, EventTypes.Skip.toString()+(char)('A'+index), -1);
                     }
 
                 }

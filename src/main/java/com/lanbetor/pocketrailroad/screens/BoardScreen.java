@@ -76,7 +76,7 @@ public class BoardScreen extends BaseScreen {
 	private Level curLevel;
 	private LevelFinished levelFinished;
 	private LevelPaused levelPaused;
-	private String levelFile;
+	private String levelString;
 	private int curLevelID;
 	private int curLevelIDBase;
 	private float boardGridSize;
@@ -157,26 +157,26 @@ public class BoardScreen extends BaseScreen {
 		bgStage.getViewport().setCamera(this.stage.getCamera());
 	}
 
-	public BoardScreen(FlowGame flowGame, String string) {
+	public BoardScreen(FlowGame flowGame, String levelString) {
 		this(flowGame);
-		levelFile = string;
+		this.levelString = levelString;
 		timeLimit = -1;
 		init();
 	}
 
-	public BoardScreen(FlowGame flowGame, String string, int timeLimit) {
+	public BoardScreen(FlowGame flowGame, String levelString, int timeLimit) {
 		this(flowGame);
-		levelFile = string;
+		this.levelString = levelString;
 		this.timeLimit = timeLimit;
 		init();
 	}
 
-	private Level createLevel(String searchString) {
+	private Level createLevel(String levelString) {
 		// Tracks and trains of the previous level must go first. reloadTracks reuses images by
 		// line index and would otherwise keep stale pieces.
 		clearTracks();
 		clearTrains();
-		Level retLevel = new Level(searchString);
+		Level retLevel = new Level(levelString);
 		boardGridSize = boardHeight / retLevel.sizeRow;
 		boardWidth = boardGridSize * retLevel.sizeCol;
 		// TracksMachine starts each level with one line already laid by a hint. It is skipped on
@@ -375,7 +375,7 @@ public class BoardScreen extends BaseScreen {
 			levelPaused.setPosition((game.getWidth()-levelPaused.getWidth())/2, game.getHeight());
 			popupStage.addActor(levelPaused);
 		} else {
-			curLevel = createLevel(levelFile);
+			curLevel = createLevel(levelString);
 			levelFinished = new LevelFinished(game, this, false);
 			levelPaused = new LevelPaused(game, this, false);
 			levelFinished.setPosition((game.getWidth()-levelFinished.getWidth())/2, game.getHeight());

@@ -172,17 +172,17 @@ public class StoreScreen extends BaseScreen implements PagedScrollPaneCallback {
 		curCoins.setPosition(3, game.getHeight() - 3 - curCoins.getHeight());
 		stage.addActor(curCoins);
 
-		Image scheduleTitle = new Image(DailyBonusScreenResources.getInstance().shopTitle);
+		Image title = new Image(DailyBonusScreenResources.getInstance().shopTitle);
 		// The title is centred, but pushed right so it stays 5 px clear of the coin button.
-		scheduleTitle.setPosition(
-				Math.max((game.getWidth() - scheduleTitle.getWidth()) / 2,
+		title.setPosition(
+				Math.max((game.getWidth() - title.getWidth()) / 2,
 						curCoins.getX() + curCoins.getWidth() + 5),
 				395);
-		stage.addActor(scheduleTitle);
+		stage.addActor(title);
 
-		Group tabPropsScrollGroup = new Group();
+		Group scrollGroup = new Group();
 
-		scrollPane = new ItemScrollPane(tabPropsScrollGroup, this);
+		scrollPane = new ItemScrollPane(scrollGroup, this);
 		scrollPane.setHeight(330);
 		scrollPane.setWidth(woodWidth - 28);
 		scrollPane.setPosition((game.getWidth() - scrollPane.getWidth()) / 2, 58);
@@ -191,23 +191,23 @@ public class StoreScreen extends BaseScreen implements PagedScrollPaneCallback {
 		// This allows horizontal scrolling only.
 		scrollPane.setScrollingDisabled(false, true);
 		for (int i = 0; i < StoreScreenResources.storeCards.length; i++) {
-			final StoreBlock packBlock = new StoreBlock(game, this, i);
+			final StoreBlock storeBlock = new StoreBlock(game, this, i);
 			if (i == 0) {
 				// The first card's width sets the page step for every card, so all cards are
 				// expected to be the same width. With no store cards, the step is never set.
-				scrollPane.setPageItemWidth(packBlock.getWidth() + scrollPane.getPageOffsetX());
+				scrollPane.setPageItemWidth(storeBlock.getWidth() + scrollPane.getPageOffsetX());
 			}
 			// For example, an offset of 18 and a 200-wide card give a step of 218, so card 2 sits
 			// at x = 454.
-			packBlock.setPosition(
+			storeBlock.setPosition(
 					scrollPane.getPageOffsetX() + i * scrollPane.getPageItemWidth(),
 					10);
-			tabPropsScrollGroup.addActor(packBlock);
+			scrollGroup.addActor(storeBlock);
 		}
 
 		// The last card ends at n * step, so the extra offset leaves a right margin equal to the
 		// left one.
-		tabPropsScrollGroup.setWidth(StoreScreenResources.storeCards.length * scrollPane.getPageItemWidth()
+		scrollGroup.setWidth(StoreScreenResources.storeCards.length * scrollPane.getPageItemWidth()
 				+ scrollPane.getPageOffsetX());
 		stage.addActor(scrollPane);
 

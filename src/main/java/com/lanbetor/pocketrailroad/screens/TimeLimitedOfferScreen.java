@@ -164,9 +164,9 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 					// button is removed.
 					priceButton.setTouchable(Touchable.disabled);
 					AudioResources.getInstance().playPurchasedSound();
-					long curLaunchDate = Calendar.getInstance().getTimeInMillis();
+					long nowMillis = Calendar.getInstance().getTimeInMillis();
 					// Seconds left in the window. hourleft rounds up: 5400 s gives 1 + 1 = 2.
-					long diff = timeLimit - MyUtils.secondsBetween(EncryptedPreferences.getInstance().getLong("FirstDailyBonus", 0), curLaunchDate);
+					long diff = timeLimit - MyUtils.secondsBetween(EncryptedPreferences.getInstance().getLong("FirstDailyBonus", 0), nowMillis);
 					Map<String, String> parameters = new HashMap<String, String>();
 					parameters.put(EventParameters.hourleft.toString(), String.valueOf(diff/60/60 + 1));
 					parameters.put(EventParameters.coins.toString(), String.valueOf(coins));
@@ -195,10 +195,10 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 					
 					curCoins.updateState();
 					
-					Map<String, String> parameters1 = new HashMap<String, String>();
-					parameters1.put(EventParameters.type.toString(), EventTypes.LimitedOffer.toString());
-					parameters1.put(EventParameters.coins.toString(), String.valueOf(50));
-					((FlurryInterface) game.android_app).logEvent(EventKeys.Coins_Out.toString(), parameters1);
+					Map<String, String> coinsOutParams = new HashMap<String, String>();
+					coinsOutParams.put(EventParameters.type.toString(), EventTypes.LimitedOffer.toString());
+					coinsOutParams.put(EventParameters.coins.toString(), String.valueOf(50));
+					((FlurryInterface) game.android_app).logEvent(EventKeys.Coins_Out.toString(), coinsOutParams);
 					
 					Calendar now = Calendar.getInstance();
 					long date = EncryptedPreferences.getInstance().getLong("FirstLaunchDate", 0);
@@ -218,28 +218,28 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 					int packPlayedCount = EncryptedPreferences.getInstance().getInteger("PackPlayedCount", 0);	//the pack played by user
 					int levelPlayedCount = EncryptedPreferences.getInstance().getInteger("LevelPlayedCount", 0);
 					
-					Map<String, String> parameters3 = new HashMap<String, String>();
-					parameters3.put(EventParameters.day.toString(), String.valueOf(day));
-					parameters3.put(EventParameters.pack.toString(), String.valueOf(packPlayedCount));
-					parameters3.put(EventParameters.level.toString(), String.valueOf(levelPlayedCount));
-					parameters3.put(EventParameters.coins.toString(), String.valueOf(TimeLimitedOfferScreenResources.coinCost));
-					parameters3.put(EventParameters.type.toString(), EventTypes.LimitedOffer.toString());
+					Map<String, String> consumeParams = new HashMap<String, String>();
+					consumeParams.put(EventParameters.day.toString(), String.valueOf(day));
+					consumeParams.put(EventParameters.pack.toString(), String.valueOf(packPlayedCount));
+					consumeParams.put(EventParameters.level.toString(), String.valueOf(levelPlayedCount));
+					consumeParams.put(EventParameters.coins.toString(), String.valueOf(TimeLimitedOfferScreenResources.coinCost));
+					consumeParams.put(EventParameters.type.toString(), EventTypes.LimitedOffer.toString());
 					
 					// First_Coins_Consume is logged only once ever; Coins_Consume is logged on
 					// every purchase.
-					boolean firstConsumeCoins = EncryptedPreferences.getInstance().getBoolean("First_Coins_Consume", false);
-					if( !firstConsumeCoins ){
-						((FlurryInterface) game.android_app).logEvent(EventKeys.First_Coins_Consume.toString(), parameters3);
+					boolean firstConsumeLogged = EncryptedPreferences.getInstance().getBoolean("First_Coins_Consume", false);
+					if( !firstConsumeLogged ){
+						((FlurryInterface) game.android_app).logEvent(EventKeys.First_Coins_Consume.toString(), consumeParams);
 						EncryptedPreferences.getInstance().putBoolean("First_Coins_Consume", true);
 						EncryptedPreferences.getInstance().flush();
 					}
-					((FlurryInterface) game.android_app).logEvent(EventKeys.Coins_Consume.toString(), parameters3);
+					((FlurryInterface) game.android_app).logEvent(EventKeys.Coins_Consume.toString(), consumeParams);
 					
-					FlingCoinHintSkip flingCoin = new FlingCoinHintSkip(1, TimeLimitedOfferScreenResources.hintReward);
+					FlingCoinHintSkip flingHint = new FlingCoinHintSkip(1, TimeLimitedOfferScreenResources.hintReward);
 					// priceButton is off the stage by now but keeps its position, which places the
 					// animation where the button was.
-					flingCoin.setPosition(priceButton.getX() + (priceButton.getWidth() - flingCoin.getWidth())/2, priceButton.getY());
-					stage.addActor(flingCoin);
+					flingHint.setPosition(priceButton.getX() + (priceButton.getWidth() - flingHint.getWidth())/2, priceButton.getY());
+					stage.addActor(flingHint);
 					
 					// Waits 0.8 s so the animation shows. It only goes back if this screen is
 					// still current, so it cannot go back twice after the close button.
@@ -305,14 +305,14 @@ public class TimeLimitedOfferScreen extends BaseScreen{
 	 * Refreshes the countdown label. It marks the offer as expired once the 48 hours have passed.
 	 */
 	public void updateState(){
-		long curLaunchDate = Calendar.getInstance().getTimeInMillis();
+		long nowMillis = Calendar.getInstance().getTimeInMillis();
 		
 		long date = EncryptedPreferences.getInstance().getLong("FirstDailyBonus", 0);
 		// No first daily bonus yet means the window has not started, so the full time is shown.
 		if( date == 0){
 			timeLabel.setText("48:00:00");
 		}else{
-			long diff = timeLimit - MyUtils.secondsBetween(date, curLaunchDate);
+			long diff = timeLimit - MyUtils.secondsBetween(date, nowMillis);
 			if( diff >= 0) {
 				// For example, diff = 3725 gives second 5 and minute 62, shown as "01:02:05".
 				// Hours are not wrapped, so they can reach 48.

@@ -179,8 +179,8 @@ public class TimePackScreen extends BaseScreen {
 	public void loggedIn(String type) {
 		// The 50-coin reward is paid only while this flag is unset. The connect event below is
 		// logged on every login.
-		boolean connected = EncryptedPreferences.getInstance().getBoolean("FacebookConnectReward", false);
-		if( !connected ){
+		boolean rewardPaid = EncryptedPreferences.getInstance().getBoolean("FacebookConnectReward", false);
+		if( !rewardPaid ){
 			int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
 			coins += SharedResources.facebookConnectRewardCoins;
 			EncryptedPreferences.getInstance().putBoolean("FacebookConnectReward", true);
