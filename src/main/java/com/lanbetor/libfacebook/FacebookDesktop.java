@@ -130,8 +130,6 @@ public class FacebookDesktop implements ConnectWithFacebook {
 	@Override
 	public void publishFeed(final Feed feed, boolean runNext,
 			final String posted) {
-			return;
-
 	}
 
 	@Override

@@ -114,11 +114,9 @@ public class AnswerLine {
 	 * position 5 return [5,6] and leave [3,4].
 	 */
 	public  List<Integer> trimToPosition(int position) {
-		List<Integer>  resultCleanArray = null;
-		
 		int foundIndex = path.lastIndexOf(position);
 		
-		resultCleanArray = new ArrayList<Integer>(path.subList(foundIndex, path.size()));
+		List<Integer> resultCleanArray = new ArrayList<Integer>(path.subList(foundIndex, path.size()));
 		  
 		// 头和尾防止端点
 		trimCleanArray(resultCleanArray);

@@ -71,7 +71,7 @@ public class DFAnimation {
 						frame = atlas.findRegion(spr_name);
 						cachedTexture.put(spr_name, frame);
 					}
-					boolean flip = spr_flipH.equals("1") ? true : false;
+					boolean flip = spr_flipH.equals("1");
 					// This is null for types without an entry in GridAnimationInfo. The resulting
 					// exception ends loading for every remaining entry.
 					Vector2 offset = GridAnimationInfo.getOffset(type_clockwise);

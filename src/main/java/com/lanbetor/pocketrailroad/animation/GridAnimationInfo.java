@@ -38,8 +38,8 @@ public class GridAnimationInfo {
 		aMap.put(GridAnimationType.LEFT_TURNUP, new Vector2(-3 * gridSize, 1 * gridSize));
 		aMap.put(GridAnimationType.LEFT_TURNUP_UP, new Vector2(-3 * gridSize, 0));
 
-		aMap.put(GridAnimationType.RIGHT_TURNDOWN_TURNLEFT, new Vector2(-2 * gridSize, (float) 3 * gridSize));
-		aMap.put(GridAnimationType.DOWN_TURNLEFT_TURNUP, new Vector2(-3 * gridSize, (float) 3 * gridSize));
+		aMap.put(GridAnimationType.RIGHT_TURNDOWN_TURNLEFT, new Vector2(-2 * gridSize, 3 * gridSize));
+		aMap.put(GridAnimationType.DOWN_TURNLEFT_TURNUP, new Vector2(-3 * gridSize, 3 * gridSize));
 		aMap.put(GridAnimationType.LEFT_TURNUP_TURNRIGHT, new Vector2(-3 * gridSize, 2 * gridSize));
 		aMap.put(GridAnimationType.UP_TURNRIGHT_TURNDOWN, new Vector2(-2 * gridSize, 2 * gridSize));
 		aMap.put(GridAnimationType.LEFT_TURNUP_TURNLEFT, new Vector2(-1 * gridSize, 2 * gridSize));

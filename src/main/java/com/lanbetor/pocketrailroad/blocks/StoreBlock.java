@@ -161,7 +161,7 @@ public class StoreBlock extends Group {
 					public void run() {
 						// Ownership is stored under the enum name, so a card already owned ignores
 						// the tap.
-						if (EncryptedPreferences.getInstance().getBoolean(type.toString(), false) == false) {
+						if (!EncryptedPreferences.getInstance().getBoolean(type.toString(), false)) {
 							int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
 							if (coins >= price) {
 								AudioResources.getInstance().playPurchasedSound();
@@ -360,7 +360,7 @@ public class StoreBlock extends Group {
 		action3.setVisible(true);
 		VisibleAction action4 = new VisibleAction();
 		action4.setVisible(false);
-		if (cardBackGroup.isVisible() == false) {
+		if (!cardBackGroup.isVisible()) {
 			cardBackGroup.addAction(new SequenceAction(action2, action3, action1));
 			cardGroup.addAction(new SequenceAction(action0, action4));
 		}

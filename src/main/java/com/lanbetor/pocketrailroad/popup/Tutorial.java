@@ -124,7 +124,6 @@ public class Tutorial extends Group {
 			addActor(reward);	
 			
 			Image background = new Image(MainScreenResources.getInstance().priceBackground);
-			background.setWidth(background.getWidth());
 			background.setHeight(background.getHeight() * 0.9f);
 			
 			reward.setWidth(background.getWidth());

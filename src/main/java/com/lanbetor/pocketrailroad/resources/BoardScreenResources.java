@@ -208,7 +208,7 @@ public class BoardScreenResources extends BaseResources {
 	public TextureRegion pausedButtonBack, pausedButtonReload, pausedButtonContinue;
 
 	///tutorials
-	public static final int tutorialCount = TutorialTypes.class.getEnumConstants().length;
+	public static final int tutorialCount = TutorialTypes.values().length;
 	/**
 	 * Every table is indexed by TutorialTypes ordinal() and sized from the enum, so reordering the
 	 * enum is harmless. An added constant gets a null row in each table until the static block

@@ -169,8 +169,7 @@ public class AchievementScreen extends BaseScreen implements PagedScrollPaneCall
 			// must share that width. The page step of one block plus one gap keeps pages aligned
 			// to blocks.
 			if(i == 0) {
-				int pages = AchievementScreenResources.getAchievementsSize();
-				scrollGroup.setWidth(scrollPane.getPageOffsetX() + pages * (achievementBlock.getWidth() + scrollPane.getPageOffsetX()));
+				scrollGroup.setWidth(scrollPane.getPageOffsetX() + AchievementScreenResources.getAchievementsSize() * (achievementBlock.getWidth() + scrollPane.getPageOffsetX()));
 				scrollPane.setPageItemWidth(achievementBlock.getWidth() + scrollPane.getPageOffsetX());
 			}
 		}
@@ -217,18 +216,18 @@ public class AchievementScreen extends BaseScreen implements PagedScrollPaneCall
 		}
 		
 		// scroll to the first achievement whose coins have not been collected yet
-		int show = 0;
+		int page = 0;
 		// Preference keys are 1-based. If no achievement is earned but uncollected, the pane opens
 		// at page 0.
 		for(int i = 0; i < AchievementScreenResources.getAchievementsSize(); i++) {
 			if(EncryptedPreferences.getInstance().getBoolean("Achievement" + (i + 1), false)) {
 				if(!EncryptedPreferences.getInstance().getBoolean("AchievementCoin" + (i + 1), false)) {
-					show = i;
+					page = i;
 					break;
 				}
 			}			
 		}
-		scrollPane.setScrollPage(show);
+		scrollPane.setScrollPage(page);
 		scrollPane.updateVisualScroll();
 		
 		// Arrows are shown only when there is a page to move to in their direction.

@@ -1517,7 +1517,7 @@ public class BoardScreen extends BaseScreen {
 							}
 						}
 					} else {
-						if(img.getName()!="horizontal"){
+						if(!"horizontal".equals(img.getName())){
 							img.setDrawable(new TextureRegionDrawable(SharedResources.getInstance().trackHorizontal));
 							img.setName("horizontal");
 						}
@@ -1547,7 +1547,7 @@ public class BoardScreen extends BaseScreen {
 							}
 						}
 					} else {
-						if (img.getName()!="vertical") {
+						if (!"vertical".equals(img.getName())) {
 							img.setDrawable(new TextureRegionDrawable(SharedResources.getInstance().trackVertical));
 							img.setName("vertical");
 						}
@@ -1904,8 +1904,7 @@ public class BoardScreen extends BaseScreen {
 		// skipped while it is still open, because the finger circle marks it.
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		for (int i=0;i<curLevel.answerLine.length;i++) {
-			if (i==curLevel.curAnswerLine && showFinger && !curLevel.answerLine[i].closed) {
-			} else {
+			if (!(i==curLevel.curAnswerLine && showFinger && !curLevel.answerLine[i].closed)) {
                 for (int j=0;j<curLevel.answerLine[i].path.size();j++) {
                 	int pos = curLevel.answerLine[i].path.get(j);
 					Color color = BoardScreenResources.getColor(i);
@@ -2186,7 +2185,6 @@ public class BoardScreen extends BaseScreen {
 					int path[] = curLevel.lines[tutorialStep == 6 ? 4 : tutorialStep - 1];
 					// set up move action for hand image
 					SequenceAction action = Actions.sequence();
-					ArrayList<Vector2> pathXY = new ArrayList<Vector2>();
 					for(int pos : path) {
 						Vector2 xy = new Vector2(boardGridSize * (0 + pos % curLevel.sizeCol)
 								- boardWidth / 2 + game.getWidth() / 2, 
@@ -2198,7 +2196,6 @@ public class BoardScreen extends BaseScreen {
 						if (pos == path[path.length - 1]) {
 							action.addAction(Actions.moveTo(xy.x + boardGridSize / 2 - handImage.getWidth() / 2+15, xy.y + boardGridSize / 2 - handImage.getHeight(), 0.4f));
 						}
-						pathXY.add(xy);
 					}
 					handImage.addAction(Actions.forever(action));
 

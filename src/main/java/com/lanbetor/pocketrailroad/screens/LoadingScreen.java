@@ -32,7 +32,7 @@ public class LoadingScreen extends BaseScreen {
 		stage.addActor(background);
 		
 		progressBar = new Image(LoadingScreenResources.getInstance().loadingProgressBackground);
-		progressBar.setPosition((game.getWidth()/2f) - (progressBar.getWidth()/2), (float)50);
+		progressBar.setPosition((game.getWidth()/2f) - (progressBar.getWidth()/2), 50);
 		stage.addActor(progressBar);
 		
 		// The fill area is inset by the offset on both the left and the right of the bar.

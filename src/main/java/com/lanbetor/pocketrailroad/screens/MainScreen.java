@@ -138,7 +138,7 @@ public class MainScreen extends BaseScreen {
 			public void changed(ChangeEvent event, Actor actor) {
 				AudioResources.getInstance().playButtonSound();
 				
-				if (game.android_app.isConnected() == false) {
+				if (!game.android_app.isConnected()) {
 					// Any leftover queue is cleared first. The four steps are queued in order
 					// (login, own profile, friends, scores), and runNextAction starts the first.
 					game.android_app.clearActions();
@@ -608,7 +608,7 @@ public class MainScreen extends BaseScreen {
 		
 		super.show();
 		if (EncryptedPreferences.getInstance().getBoolean("PlayedGame", false)) {
-			if (EncryptedPreferences.getInstance().getBoolean("FirstShowToday", false) == false) {
+			if (!EncryptedPreferences.getInstance().getBoolean("FirstShowToday", false)) {
 				// The screen switch is posted rather than done inline, so it runs after this
 				// show() and super.show() have returned.
 				Gdx.app.postRunnable(new Runnable() {
@@ -674,7 +674,7 @@ public class MainScreen extends BaseScreen {
 		
 		// The 50-coin reward is given only once per install. The flag and the new balance are
 		// written in the same flush.
-		if (EncryptedPreferences.getInstance().getBoolean("FacebookConnectReward", false) == false) {
+		if (!EncryptedPreferences.getInstance().getBoolean("FacebookConnectReward", false)) {
 			
 			int coins = EncryptedPreferences.getInstance().getInteger("Coins", 0);
 			coins += SharedResources.facebookConnectRewardCoins;		
